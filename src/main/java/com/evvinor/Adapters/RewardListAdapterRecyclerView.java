@@ -1,0 +1,93 @@
+package com.evvinor.Adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evvinor.JavaClasses.SingleRewardList;
+import com.evvinor.edutech.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter that shows one row per SingleRewardList entry, with a tick and bronze, silver and gold
+ * badge counts.
+ */
+public class RewardListAdapterRecyclerView extends RecyclerView.Adapter<RewardListAdapterRecyclerView.MyViewHolder> {
+
+    private Context ctx;
+    private ArrayList<SingleRewardList> singleRewardList;
+
+
+    public RewardListAdapterRecyclerView(Context context, ArrayList<SingleRewardList> rewardList) {
+        this.ctx = context;
+        this.singleRewardList = rewardList;
+    }
+
+    @Override
+    public RewardListAdapterRecyclerView.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.reward_list_view, parent, false);
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RewardListAdapterRecyclerView.MyViewHolder holder, int position) {
+        SingleRewardList single = singleRewardList.get(position);
+        // Only the true case is handled, so a recycled holder keeps the tick from an earlier row
+        // whose flag was set.
+        if (single.isFlag) {
+            holder.right.setPadding(0, 0, 0, 0);
+            holder.right.setImageDrawable(ctx.getDrawable(R.drawable.tick));
+        }
+
+        // A zero count leaves the badge and count views as they were. In a recycled row they may
+        // still be visible from an earlier item with a non-zero count.
+        if (single.getBronzeCount() != 0) {
+            holder.bronze.setVisibility(View.VISIBLE);
+            holder.bronzeCount.setVisibility(View.VISIBLE);
+            // The count is wrapped in brackets, so a count of 3 shows as "(3)".
+            holder.bronzeCount.setText("(" + Integer.toString(single.getBronzeCount()) + ")");
+        }
+
+        if (single.getSilverCount() != 0) {
+            holder.silver.setVisibility(View.VISIBLE);
+            holder.silverCount.setVisibility(View.VISIBLE);
+            holder.silverCount.setText("(" + Integer.toString(single.getSilverCount()) + ")");
+        }
+
+        if (single.getGoldCount() != 0) {
+            holder.gold.setVisibility(View.VISIBLE);
+            holder.goldCount.setVisibility(View.VISIBLE);
+            holder.goldCount.setText("(" + Integer.toString(single.getGoldCount()) + ")");
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // The row count is read from the shared list, so changes made to that list show only after
+        // a notify call.
+        return singleRewardList.size();
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        ImageView bronze, silver, gold, right;
+        TextView bronzeCount, silverCount, goldCount, label;
+
+        public MyViewHolder(View view) {
+            super(view);
+            bronze = (ImageView) view.findViewById(R.id.bronze);
+            silver = (ImageView) view.findViewById(R.id.silver);
+            gold = (ImageView) view.findViewById(R.id.gold);
+            right = (ImageView) view.findViewById(R.id.right);
+            label = (TextView) view.findViewById(R.id.label);
+            bronzeCount = (TextView) view.findViewById(R.id.bronze_count);
+            silverCount = (TextView) view.findViewById(R.id.silver_count);
+            goldCount = (TextView) view.findViewById(R.id.gold_count);
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.evvinor.edutech;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+/**
+ * Shows one of three remote HTML pages chosen by the "control" extra. Any other value, or a
+ * missing extra, leaves the page blank.
+ */
+public class TermOfService extends AppCompatActivity {
+    private WebView myWebView;
+    private TextView titleName;
+    private String control;
+    private ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_term_of_service);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(getDrawable(R.drawable.ic_back_button));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        myWebView = (WebView) findViewById(R.id.webview);
+        titleName = (TextView) findViewById(R.id.title_name);
+
+        Intent intent = getIntent();
+        // Can be null when the extra is absent, and the equals calls below then throw. Only the
+        // exact values "TermOfService", "faqs" and "PrivacyPolicy" load a page.
+        control = intent.getStringExtra("control");
+        myWebView.getSettings().setJavaScriptEnabled(true);
+        myWebView.getSettings().setLoadWithOverviewMode(true);
+        myWebView.getSettings().setUseWideViewPort(true);
+
+
+        progressDialog = new ProgressDialog(TermOfService.this, ProgressDialog.THEME_HOLO_DARK);
+        try {
+            // The dialog is shown before any page is chosen. If no branch matches, nothing ever
+            // dismisses it, and because it is not cancelable it blocks the screen.
+            progressDialog.show();
+
+        } catch (WindowManager.BadTokenException e) {
+
+        }
+
+        // Styling is set after show(), so the dialog's window already exists when getWindow() is
+        // called.
+        progressDialog.setCancelable(false);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        progressDialog.setContentView(R.layout.progress_dialog);
+
+        if (control.equals("TermOfService")) {
+            titleName.setText("Term Of Use");
+            // WebViewClient allows you to handle
+            // onPageFinished and override Url loading.
+            myWebView.setWebViewClient(new WebViewClient() {
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                    // Returning true keeps every link inside this WebView. The dialog is shown
+                    // again for each page, and onPageFinished hides it.
+                    progressDialog.show();
+                    view.loadUrl(url);
+                    return true;
+                }
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    progressDialog.dismiss();
+                }
+            });
+            // The address is plain http, so loading depends on the platform allowing cleartext
+            // traffic.
+            myWebView.loadUrl("http://app.example/app-links/html/terms_conditions.html");
+        } else if ((control.equals("faqs"))) {
+            titleName.setText("Faq's");
+            myWebView.setWebViewClient(new WebViewClient() {
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                    progressDialog.show();
+                    view.loadUrl(url);
+                    return true;
+                }
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    progressDialog.dismiss();
+                }
+            });
+            myWebView.loadUrl("http://app.example/app-links/html/faq.html");
+        } else if (control.equals("PrivacyPolicy")) {
+            titleName.setText("Privacy Policy");
+            myWebView.setWebViewClient(new WebViewClient() {
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                    progressDialog.show();
+                    view.loadUrl(url);
+                    return true;
+                }
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    progressDialog.dismiss();
+                }
+            });
+            myWebView.loadUrl("http://app.example/app-links/html/Privacy_Policy.html");
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar's up arrow acts the same as the system back key.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+}
