@@ -899,7 +899,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.MyViewHo
     String postToFCM(String bodyString, MediaType JSON) throws IOException {
         RequestBody body = RequestBody.create(JSON, bodyString);
         Request request = new Request.Builder()
-                .url("https://fcm.googleapis.com/fcm/send")
+                .url(Constant.fcmUrl())
                 .post(body)
                 .addHeader("Authorization", "key=" + Constant.LEGACY_SERVER_KEY)
                 .build();

@@ -1184,7 +1184,7 @@ public class EditorSubmit extends AppCompatActivity {
     String postToFCM(String bodyString, MediaType JSON) throws IOException {
         RequestBody body = RequestBody.create(JSON, bodyString);
         Request request = new Request.Builder()
-                .url("https://fcm.googleapis.com/fcm/send")
+                .url(Constant.fcmUrl())
                 .post(body)
                 .addHeader("Authorization", "key=" + Constant.LEGACY_SERVER_KEY)
                 .build();

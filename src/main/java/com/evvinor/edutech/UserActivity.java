@@ -685,7 +685,7 @@ public class UserActivity extends AppCompatActivity {
 
         RequestBody body = RequestBody.create(JSON, bodyString);
         Request request = new Request.Builder()
-                .url("https://fcm.googleapis.com/fcm/send")
+                .url(Constant.fcmUrl())
                 .post(body)
                 .addHeader("Authorization", "key="+Constant.LEGACY_SERVER_KEY)
                 .build();

@@ -1,0 +1,4 @@
+package com.evvinor.POJO;
+
+public class UserFollow {
+}

@@ -1,0 +1,21 @@
+// Stand-in for Firebase Dynamic Links: the entry point that hands out link builders.
+package com.google.firebase.dynamiclinks;
+
+public class FirebaseDynamicLinks {
+
+    private static FirebaseDynamicLinks instance;
+
+    private FirebaseDynamicLinks() {
+    }
+
+    public static synchronized FirebaseDynamicLinks getInstance() {
+        if (instance == null) {
+            instance = new FirebaseDynamicLinks();
+        }
+        return instance;
+    }
+
+    public DynamicLink.Builder createDynamicLink() {
+        return new DynamicLink.Builder();
+    }
+}
