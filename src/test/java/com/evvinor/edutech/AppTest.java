@@ -40,6 +40,7 @@ public abstract class AppTest {
         Constant.uName = "";
         Constant.favoriteSubject = "";
         SubjectActivity.uName = "";
+        SplashActivity.notificationSound = true;
         if (fcm == null) {
             fcm = new FcmServer();
             fcm.start();

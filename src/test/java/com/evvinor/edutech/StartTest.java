@@ -18,7 +18,6 @@ import com.evvinor.POJO.User;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,11 +27,6 @@ import java.util.Arrays;
 public class StartTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void restoreSound() {
-        SplashActivity.notificationSound = true;
-    }
 
     private LoginActivity signIn(String email, String password) {
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
