@@ -98,9 +98,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // When sound is switched off, defaults are cleared to 0, which also removes the
                 // vibration and lights set above.
+                // On API 26+ the channel plays its sound unless the notification is a group child
+                // that leaves alerting to its summary.
                 if (!SplashActivity.notificationSound) {
                     builder.setDefaults(0);
                     builder.setSound(null);
+                    builder.setGroup("silent").setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY);
                 }
 
                 NotificationManager notificationManager = (NotificationManager) getBaseContext().getSystemService(Constant.ctx.NOTIFICATION_SERVICE);
@@ -135,6 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (!SplashActivity.notificationSound) {
                     builder.setDefaults(0);
                     builder.setSound(null);
+                    builder.setGroup("silent").setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY);
                 }
 
                 NotificationManager notificationManager = (NotificationManager) getBaseContext().getSystemService(Constant.ctx.NOTIFICATION_SERVICE);
