@@ -19,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,7 +70,8 @@ public class SubjectActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No tab is restored: recreate() reloads the lists, and the tabs are made again from them.
+        super.onCreate(null);
         setContentView(R.layout.activity_subject);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -208,6 +210,16 @@ public class SubjectActivity extends AppCompatActivity {
             @Override
             public CharSequence getPageTitle(int position) {
                 return titles[position];
+            }
+
+            @Override
+            public void finishUpdate(ViewGroup container) {
+                super.finishUpdate(container);
+                // With no favourite question TrendingFragment reads nothing, so it never sets its empty text.
+                if (favQuestionArrayList.size() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    emptyView.setText(getString(R.string.no_question));
+                }
             }
         });
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
