@@ -298,7 +298,7 @@ public class EditProfile extends AppCompatActivity {
             public void onClick(View view) {
                 username_s = userName.getText().toString();
                 fullname_s = fullname.getText().toString();
-                birthday_s = birthday.getText().toString();
+                birthday_s = birthday.getText().toString().equals("dd/MM/yyyy") ? "" : birthday.getText().toString();
                 email_s = email.getText().toString();
                 contact_no_s = contact_no.getText().toString();
                 company_s = company.getText().toString();

@@ -422,6 +422,10 @@ public class PeopleTest extends AppTest {
     @Test
     public void editProfileRefusesTakenNameAndBadOrMissingFields() {
         EditProfile edit = editProfile();
+        ((Switch) edit.findViewById(R.id.switch_birthday)).setChecked(true);
+        edit.findViewById(R.id.submit_data).performClick();
+        assertEquals("Birthday can't be empty", ((TextView) edit.findViewById(R.id.birthday)).getError().toString());
+        ((Switch) edit.findViewById(R.id.switch_birthday)).setChecked(false);
         String[][] refusals = {{"TOM", "", ""}, {"newme", "me@", ""}, {"newme", "", "12"}};
         int[] fields = {R.id.user_name, R.id.email_id, R.id.contact};
         for (int i = 0; i < refusals.length; i++) {
