@@ -69,7 +69,8 @@ public class SubjectActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // no saved fragments: after recreate() the tabs are built again from the fresh lists
+        super.onCreate(null);
         setContentView(R.layout.activity_subject);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
