@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -32,8 +31,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * One question and its answers. The question shown is TrendingAdapter.forEditQuestion, which every
@@ -100,8 +97,6 @@ public class AnswerActivity extends AppCompatActivity {
 
         Editor renderer = (Editor) findViewById(R.id.question_body);
         try {
-            renderer.setHeadingTypeface(getHeadingTypeface());
-            renderer.setContentTypeface(getContentface());
             renderer.setDividerLayout(R.layout.tmpl_divider_layout);
             renderer.setEditorImageLayout(R.layout.tmpl_image_view);
             renderer.setListItemLayout(R.layout.tmpl_list_item);
@@ -201,23 +196,5 @@ public class AnswerActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    public Map<Integer, String> getHeadingTypeface() {
-        Map<Integer, String> typefaceMap = new HashMap<>();
-        typefaceMap.put(Typeface.NORMAL, "fonts/GreycliffCF-Bold.ttf");
-        typefaceMap.put(Typeface.BOLD, "fonts/GreycliffCF-Heavy.ttf");
-        typefaceMap.put(Typeface.ITALIC, "fonts/GreycliffCF-Heavy.ttf");
-        typefaceMap.put(Typeface.BOLD_ITALIC, "fonts/GreycliffCF-Bold.ttf");
-        return typefaceMap;
-    }
-
-    public Map<Integer, String> getContentface() {
-        Map<Integer, String> typefaceMap = new HashMap<>();
-        typefaceMap.put(Typeface.NORMAL, "fonts/Lato-Medium.ttf");
-        typefaceMap.put(Typeface.BOLD, "fonts/Lato-Bold.ttf");
-        typefaceMap.put(Typeface.ITALIC, "fonts/Lato-MediumItalic.ttf");
-        typefaceMap.put(Typeface.BOLD_ITALIC, "fonts/Lato-BoldItalic.ttf");
-        return typefaceMap;
     }
 }
