@@ -91,7 +91,6 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.MyViewHo
     private boolean zoomImage, zoomFont;
     private int FontSizeValue, flagValue;
     private RecyclerView recyclerView;
-    private TextView edited;
     private boolean flag = false;
     private ArrayList<Likes> dupliAnswerLikes;
     private AwardModel award;
@@ -135,11 +134,11 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.MyViewHo
                 long durationTimestamp = System.currentTimeMillis() / 1000 - answer.getEditorTimeStamp();
                 String val = TimeAgo.toDuration(durationTimestamp);
                 if (val.contains("days")) {
-                    edited.setText("Edited : " + answer.getEditorDate());
+                    holder.edited.setText("Edited : " + answer.getEditorDate());
                 } else if (val.contains("day")) {
-                    edited.setText("Edited : Yesterday");
+                    holder.edited.setText("Edited : Yesterday");
                 } else {
-                    edited.setText("Edited : " + val);
+                    holder.edited.setText("Edited : " + val);
                 }
             }
 
@@ -511,7 +510,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.MyViewHo
 
     public void bestAnswer(final Answer answer, final Likes answerLikes, final MyViewHolder holder) {
         System.out.println("Likes Size : " + answerLikesArrayList.size());
-        dupliAnswerLikes = answerLikesArrayList;
+        dupliAnswerLikes = new ArrayList<Likes>(answerLikesArrayList);
         System.out.println("Duplicate Likes Size : " + dupliAnswerLikes.size());
         Collections.sort(dupliAnswerLikes, new ComparatorAnswer());
         System.out.println("Sorting Duplicate Likes Size : " + dupliAnswerLikes.size());
@@ -913,7 +912,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.MyViewHo
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView userName, question, date, likes_count, views_count, showMore;
+        TextView userName, question, date, likes_count, views_count, showMore, edited;
         ImageView profile_pic, like, tick, share, userPic, view_question, editAnswer;
         LinearLayout click_userprofile, mainLayout;
 

@@ -103,7 +103,6 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
     private int consChar;
     String subjectId;
     Uri shortLink;
-    private LinearLayout linearLayoutTag;
 
     public TrendingAdapter(Activity activity, Context ctx,ArrayList<Question> questionArrayList,ArrayList<Answer> answerArrayList,
                            ArrayList<Likes> likesArrayList, ArrayList<Views> viewsArrayList,ArrayList<MyTiks> myTiksArrayList,String subjectId) {
@@ -184,6 +183,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
             // Each word becomes one chip. Leading whitespace in the tag yields an empty first
             // token, which produces an empty chip.
             String token[] = question.getQuestionTag().split("\\s+");
+            holder.linearLayoutTag.removeAllViews();
             for (int i = 0; i < token.length; i++) {
                 TextView tv = new TextView(activity);
                 tv.setBackground(ctx.getDrawable(R.drawable.background_tag_drawable));
@@ -191,10 +191,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
                 tv.setTextSize(12);
                 tv.setText(token[i]);
                 tv.setTextColor(ctx.getColor(R.color.dave_gray));
-                // linearLayoutTag is an adapter field that each holder constructor assigns, so
-                // chips go into the layout of the most recently created holder. Every bind adds
-                // chips and never removes any.
-                linearLayoutTag.addView(tv);
+                holder.linearLayoutTag.addView(tv);
 
             }
             // Timestamps are stored in seconds, so milliseconds are divided by 1000. For example,
@@ -894,6 +891,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
         String uname = "", picUrl = "";
         ImageView editQuestion;
         TextView editedQues;
+        LinearLayout linearLayoutTag;
 
         public MyViewHolder(View view) {
             super(view);
@@ -916,8 +914,6 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
             date = (TextView) view.findViewById(com.github.irshulx.R.id.date);
             userName = (TextView) view.findViewById(R.id.user_name);
             editQuestion = (ImageView) view.findViewById(R.id.edit_question);
-            // The holder's tag layout is stored in the adapter field, not the holder, so the last
-            // holder created wins.
             linearLayoutTag=(LinearLayout)view.findViewById(R.id.linear_layout_tag);
             editedQues = (TextView) view.findViewById(R.id.edited_ques);
         }

@@ -396,28 +396,30 @@ public class EditorActivity extends AppCompatActivity {
                 if(dataSnapshot.getChildrenCount()!=0)
                 {
                     for (final DataSnapshot usid: dataSnapshot.getChildren()) {
-                        AnswerActivity.myTiks.child(usid.getKey()).child(AnswerActivity.questionId)
+                        AnswerActivity.myTiks.child(usid.getKey())
                                 .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot tikSnapshot) {
                                         i++;
-                                        if (tikSnapshot.getChildrenCount() != 0) {
-                                            if(!SubjectActivity.userId.equals(usid.getKey()))
-                                            {
-                                                tikUserList.add(new User(usid.getKey()));
+                                        for (DataSnapshot subjectSnapshot : tikSnapshot.getChildren()) {
+                                            if (subjectSnapshot.child(AnswerActivity.questionId).getChildrenCount() != 0) {
+                                                if(!SubjectActivity.userId.equals(usid.getKey()))
+                                                {
+                                                    tikUserList.add(new User(usid.getKey()));
+                                                }
+                                                break;
                                             }
-
                                         }
                                         // all users checked
                                         if (dataSnapshot.getChildrenCount() == i) {
                                             i = 0;
                                             if (tikUserList.size() != 0) {
                                                 for (final User us : tikUserList) {
-                                                    i++;
                                                     SubjectActivity.usersSetting.child(us.getUid()).child("isTikkedQuestions")
                                                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
                                                                 public void onDataChange(DataSnapshot dataSnapshot) {
+                                                                    i++;
                                                                     if (dataSnapshot.getValue().toString().equals("true")) {
                                                                         userFollowerArrayList.add(new User(us.getUid()));
                                                                     }
@@ -497,8 +499,8 @@ public class EditorActivity extends AppCompatActivity {
                 }
             }
             i = 0;
+            final JSONArray jsonArray = new JSONArray();
             for (final User user : userFollowerArrayList) {
-                final JSONArray jsonArray = new JSONArray();
                 final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 System.out.println("User : " + user.getUid());
                 AnswerActivity.users.child(user.getUid()).child("FirebaseTokenId")

@@ -239,7 +239,7 @@ public class EditorSubmit extends AppCompatActivity {
                         if(dataSnapshot.getChildrenCount() == i){
                             adapter =
                                     new ArrayAdapter<String>(EditorSubmit.this, R.layout.auto_complete_text_view, R.id.autoCompleteItem,
-                                            listArray.subList(0,listArray.size() -1));
+                                            listArray);
                             autoCompleteTextView.setThreshold(1);
                             autoCompleteTextView.setAdapter(adapter);
                             autoCompleteTextView.setTextColor(Color.BLACK);
@@ -980,13 +980,16 @@ public class EditorSubmit extends AppCompatActivity {
 
                    if(dataSnapshot.getChildrenCount() !=  0) {
                        for (final DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                           AnswerActivity.myTiks.child(snapshot.getKey()).child(AnswerActivity.questionId).addListenerForSingleValueEvent(new ValueEventListener() {
+                           AnswerActivity.myTiks.child(snapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                @Override
                                public void onDataChange(DataSnapshot tikSnapshot) {
                                    i++;
-                                   if (tikSnapshot.getChildrenCount() != 0) {
-                                       if (!SubjectActivity.userId.equals(snapshot.getKey())) {
-                                           tikUserList.add(new User(snapshot.getKey()));
+                                   for (DataSnapshot subjectSnapshot : tikSnapshot.getChildren()) {
+                                       if (subjectSnapshot.child(AnswerActivity.questionId).getChildrenCount() != 0) {
+                                           if (!SubjectActivity.userId.equals(snapshot.getKey())) {
+                                               tikUserList.add(new User(snapshot.getKey()));
+                                           }
+                                           break;
                                        }
                                    }
 
@@ -1066,8 +1069,8 @@ public class EditorSubmit extends AppCompatActivity {
             }
 
             i = 0;
+            final JSONArray jsonArray = new JSONArray(); /////// ADD FCM TOKEN KEY IN ARRAY
             for (final User user : userFollowerArrayList) {
-                final JSONArray jsonArray = new JSONArray(); /////// ADD FCM TOKEN KEY IN ARRAY
                 final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 System.out.println("User : " + user.getUid());
                 AnswerActivity.users.child(user.getUid()).child("FirebaseTokenId").addListenerForSingleValueEvent(new ValueEventListener() {

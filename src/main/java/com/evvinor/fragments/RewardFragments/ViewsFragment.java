@@ -16,8 +16,8 @@ import com.evvinor.edutech.R;
 import java.util.ArrayList;
 
 /**
- * Builds the same 22-row reached/pending list as LikesFragment, using the same count and the same
- * rows.
+ * Builds the same 22-row reached/pending list as LikesFragment, split by the view milestone count
+ * instead of the like one.
  */
 public class ViewsFragment extends Fragment {
 
@@ -59,7 +59,7 @@ public class ViewsFragment extends Fragment {
 		int i;
 		// A count of 0 or less skips straight to the pending loop. A count above 22 falls to
 		// default after row 22, so no extra rows are added.
-		for (i = 1; i <= AchievementActivity.award.getUserLikeMilestone(); i++) {
+		for (i = 1; i <= AchievementActivity.award.getUserViewMilestone(); i++) {
 			switch (i) {
 				case 1:
 					singleArrayList.add(new SingleRewardList("1 Question", 0, 0, 1, true));

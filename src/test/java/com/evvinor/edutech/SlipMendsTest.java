@@ -1,0 +1,263 @@
+package com.evvinor.edutech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvinor.Adapters.AnswersAdapter;
+import com.evvinor.JavaClasses.Constant;
+import com.evvinor.POJO.Answer;
+import com.evvinor.POJO.AwardModel;
+import com.evvinor.POJO.Likes;
+import com.evvinor.POJO.Question;
+import com.evvinor.POJO.TimeStamp;
+import com.evvinor.POJO.User;
+import com.evvinor.POJO.UserSettings;
+import com.evvinor.fragments.RewardFragments.ViewsFragment;
+import com.github.irshulx.Editor;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import fcm.FcmServer;
+
+/** The named slips of issue 8, each seen through the screen that shows it. */
+public class SlipMendsTest extends AppTest {
+
+    private static final String PHYSICS = "0jqxbemdn0009p34y6n3";
+    private static final String CHEMISTRY = "0jqxbfxwr000wd25rq4f";
+    private static final String TEXT = "{\"nodes\":[{\"content\":[\"Use F = ma\"],\"contentStyles\":[],\"type\":\"INPUT\"}]}";
+
+    /** The answer screen as AnswerActivity sets it up: its statics, and the answers in a list. */
+    private static RecyclerView answerScreen(String questionId, String questionAuthor, ArrayList<Answer> answers, ArrayList<Likes> likes) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        AnswerActivity.questionId = questionId;
+        AnswerActivity.uid = questionAuthor;
+        AnswerActivity.userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        AnswerActivity.ctx = activity;
+        AnswerActivity.progressDialog = new ProgressDialog(activity);
+        AnswerActivity.answers = database.getReference("Answers");
+        AnswerActivity.answersLikes = database.getReference("AnswersLikes");
+        AnswerActivity.bestAnswers = database.getReference("BestAnswers");
+        AnswerActivity.users = database.getReference("users");
+        AnswerActivity.usersMilestone = database.getReference("UsersMilestone");
+        AnswerActivity.usersSetting = database.getReference("UsersSetting");
+        AnswerActivity.usersBlockList = database.getReference("UsersBlockList");
+        AnswerActivity.usersMetaData = database.getReference("UsersMetaData");
+        AnswerActivity.myTiks = database.getReference("MyTiks");
+        AnswerActivity.answerSearch = database.getReference("AnswerSearch");
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new AnswersAdapter(activity, activity, answers, likes));
+        activity.setContentView(list);
+        relayout(list);
+        return list;
+    }
+
+    private static void relayout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        idle();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String signedInWithHome(String email) {
+        String uid = signUp(email);
+        write("users/" + uid, new User(uid));
+        write("UsersSetting/" + uid, new UserSettings(true, true, true, true, true, true, true, true));
+        Constant.favoriteSubject = PHYSICS + " ";
+        start(SubjectActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubjectActivity.class));
+        return uid;
+    }
+
+    private static Question question(String id, String userId, String subjectIds, String normalQuestion, String tags) {
+        return new Question(TEXT, "Jan 01, 2019", id, userId, subjectIds, System.currentTimeMillis() / 1000, 0, 0, normalQuestion, tags, "", 0, false);
+    }
+
+    private static Answer answer(String id, String uid, boolean edited) {
+        long now = System.currentTimeMillis() / 1000;
+        return new Answer(TEXT, "Jan 01, 2019", id, uid, now - 600, false, "q1", false, "Normal Answer", edited, edited ? "Jan 01, 2019" : "", edited ? now - 120 : 0L);
+    }
+
+    @Test
+    public void answerRowsKeepTheirOwnLikesAndEditedLabelWhenRebound() {
+        String me = signedInWithHome("me@edu.com");
+        for (int i = 0; i < 5; i++) {
+            write("AnswersLikes/q1/a1/liker" + i, new TimeStamp(1));
+        }
+        ArrayList<Likes> likes = new ArrayList<>(Arrays.asList(new Likes(5, false), new Likes(9, false)));
+        RecyclerView list = answerScreen("q1", me, new ArrayList<>(Arrays.asList(answer("a1", me, true), answer("a2", me, false))), likes);
+
+        row(list, 0).findViewById(R.id.likes_image).performClick();
+        idle();
+        list.getAdapter().notifyDataSetChanged();
+        relayout(list);
+
+        assertEquals("6", text(row(list, 0), R.id.likes_count));
+        assertEquals("9", text(row(list, 1), R.id.likes_count));
+        assertTrue(text(row(list, 0), R.id.edited_ques).startsWith("Edited : "));
+        assertEquals("", text(row(list, 1), R.id.edited_ques));
+    }
+
+    @Test
+    public void questionRowsShowOnlyTheirOwnTagChipsWhileScrolling() {
+        String me = signUp("me@edu.com");
+        write("users/" + me, new User(me));
+        for (int q = 0; q < 30; q++) {
+            write("Questions/q" + q, question("q" + q, me, PHYSICS + " ", "Question " + q, "Topic" + q + " Physics "));
+        }
+        Constant.favoriteSubject = PHYSICS + " ";
+        SubjectActivity home = start(SubjectActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubjectActivity.class));
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        // Scrolled past the 20 rows the list keeps cached, rows are rebound into recycled holders.
+        for (int p = 0; p < 60; p++) {
+            list.scrollBy(0, 150);
+        }
+
+        assertEquals(30, list.getAdapter().getItemCount());
+        assertTrue(list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup chips = list.getChildAt(i).findViewById(R.id.linear_layout_tag);
+            List<String> shown = new ArrayList<>();
+            for (int c = 0; c < chips.getChildCount(); c++) {
+                shown.add(((TextView) chips.getChildAt(c)).getText().toString());
+            }
+            String number = text(list.getChildAt(i), R.id.question_1).substring("Question ".length());
+            assertEquals(Arrays.asList("Topic" + number, "Physics"), shown);
+        }
+    }
+
+    @Test
+    public void lastApprovedSubjectCanBeSuggestedAndTagged() {
+        signedInWithHome("me@edu.com");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorSubmit.class).putExtra("control", "question");
+        EditorSubmit editor = start(EditorSubmit.class, intent);
+        AutoCompleteTextView tag = editor.findViewById(R.id.question_tag);
+        ListAdapter suggestions = tag.getAdapter();
+
+        assertEquals(12, suggestions.getCount());
+        assertEquals("Business Studies", suggestions.getItem(11));
+        tag.setText("Business Studies");
+        editor.findViewById(R.id.add_tag).performClick();
+        assertEquals(Arrays.asList("Business Studies"), EditorSubmit.tagContainerLayout.getTags());
+    }
+
+    /**
+     * A question by A, answered before by B, tiked by C1 (under both its subjects) and C2 (under
+     * one); E tiked another question. Each wants every notice. Returns the tokens expected.
+     */
+    private static Set<String> seedAnswerRecipients() {
+        Set<String> tokens = new HashSet<>();
+        for (String user : new String[]{"A", "B", "C1", "C2", "E"}) {
+            write("UsersSetting/" + user, new UserSettings(true, true, true, true, true, true, true, true));
+            write("users/" + user + "/FirebaseTokenId/token-" + user, new TimeStamp(1));
+            tokens.add("token-" + user);
+        }
+        write("users/A/FirebaseTokenId/token-A2", new TimeStamp(2));
+        tokens.add("token-A2");
+        tokens.remove("token-E");
+        Question question = question("q1", "A", PHYSICS + " " + CHEMISTRY + " ", "What is force", "Physics Chemistry ");
+        write("Answers/q1/b1", answer("b1", "B", false));
+        write("MyTiks/C1/" + PHYSICS + "/q1", question);
+        write("MyTiks/C1/" + CHEMISTRY + "/q1", question);
+        write("MyTiks/C2/" + CHEMISTRY + "/q1", question);
+        write("MyTiks/E/" + PHYSICS + "/q9", question("q9", "A", PHYSICS + " ", "What is heat", "Physics "));
+        return tokens;
+    }
+
+    /** Posts an answer from the editor, or from its preview, and expects one send to every recipient. */
+    private static void answerAndExpectOneSend(boolean throughPreview) throws Exception {
+        signedInWithHome("me@edu.com");
+        Set<String> tokens = seedAnswerRecipients();
+        answerScreen("q1", "A", new ArrayList<Answer>(), new ArrayList<Likes>());
+        int before = fcm.messages().size();
+        EditorSubmit editorSubmit = start(EditorSubmit.class, new Intent(RuntimeEnvironment.getApplication(), EditorSubmit.class).putExtra("control", "answer"));
+        ((EditText) ((Editor) editorSubmit.findViewById(R.id.editor)).getChildAt(0)).setText("Use F = ma");
+        Activity sender = editorSubmit;
+        if (throughPreview) {
+            editorSubmit.findViewById(R.id.preview).performClick();
+            sender = next();
+        }
+        sender.findViewById(R.id.post).performClick();
+
+        final Activity poster = sender;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return poster.isFinishing();
+            }
+        });
+        List<FcmServer.Message> sent = fcm.messages().subList(before, fcm.messages().size());
+        assertEquals(1, sent.size());
+        JSONArray ids = sent.get(0).body.getJSONArray("registration_ids");
+        Set<String> got = new HashSet<>();
+        for (int i = 0; i < ids.length(); i++) {
+            got.add(ids.getString(i));
+        }
+        assertEquals(tokens, got);
+    }
+
+    @Test
+    public void postedAnswerNotifiesAuthorAnswerersAndTikHoldersInOneSend() throws Exception {
+        answerAndExpectOneSend(false);
+    }
+
+    @Test
+    public void previewedAnswerNotifiesAuthorAnswerersAndTikHoldersInOneSend() throws Exception {
+        answerAndExpectOneSend(true);
+    }
+
+    @Test
+    public void viewsTabCountsViewMilestones() {
+        AchievementActivity.award = new AwardModel(0, 0, 0, 0, 0, 0, 0, 3, 0);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ViewsFragment()).commitNow();
+        ListView list = activity.findViewById(R.id.list_view);
+
+        int reached = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ImageView right = list.getAdapter().getView(i, null, list).findViewById(R.id.right);
+            if (shadowOf(right.getDrawable()).getCreatedFromResId() == R.drawable.tick) {
+                reached++;
+            }
+        }
+        assertEquals(22, list.getAdapter().getCount());
+        assertEquals(3, reached);
+    }
+}
