@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.evvinor.JavaClasses.Constant;
 import com.google.firebase.auth.FirebaseAuth;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import fcm.FcmServer;
@@ -41,6 +44,10 @@ public abstract class AppTest {
         Constant.favoriteSubject = "";
         SubjectActivity.uName = "";
         SplashActivity.notificationSound = true;
+        // FileProvider caches its folders in a static, but every test gets new ones.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         if (fcm == null) {
             fcm = new FcmServer();
             fcm.start();
