@@ -1,6 +1,8 @@
 package com.evvinor.edutech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,7 +52,7 @@ public class RewardsTiksFeedsTest extends AppTest {
     public void rewardsShowTotalsAndEachTabsMilestones() {
         me = me();
         // bronze, silver, gold, follow, general, profile, tik, view, like
-        write("UsersMilestone/" + me, new AwardModel(41, 3, 1, 2, 1, 3, 1, 0, 4));
+        write("UsersMilestone/" + me, new AwardModel(41, 3, 1, 2, 1, 3, 1, 2, 4));
         write("BestAnswers/" + me + "/a1", answer("a1", me, "q1"));
         write("BestAnswers/" + me + "/a2", answer("a2", me, "q2"));
         Activity rewards = drawer(4);
@@ -64,7 +66,10 @@ public class RewardsTiksFeedsTest extends AppTest {
         List<String> likes = tab(achievements, 2, LikesFragment.class);
         assertEquals(Arrays.asList("1 Question +", "10 Question +", "50 Question +", "100 Question +", "150 Question"), likes.subList(0, 5));
         assertEquals(22, likes.size());
-        assertEquals(22, tab(achievements, 3, ViewsFragment.class).size());
+        List<String> views = tab(achievements, 3, ViewsFragment.class);
+        assertEquals(22, views.size());
+        assertTrue(views.get(1).endsWith(" +"));
+        assertFalse(views.get(2).endsWith(" +"));
         List<String> followers = tab(achievements, 4, FollowersFragment.class);
         assertEquals(Arrays.asList("100 Followers +", "300 Followers +", "500 Followers", "700 Followers"), followers.subList(0, 4));
         assertEquals(10, followers.size());

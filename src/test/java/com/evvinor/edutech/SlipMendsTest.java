@@ -2,40 +2,28 @@ package com.evvinor.edutech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evvinor.Adapters.AnswersAdapter;
+import com.evvinor.Adapters.TrendingAdapter;
 import com.evvinor.JavaClasses.Constant;
 import com.evvinor.POJO.Answer;
-import com.evvinor.POJO.AwardModel;
-import com.evvinor.POJO.Likes;
 import com.evvinor.POJO.Question;
 import com.evvinor.POJO.TimeStamp;
 import com.evvinor.POJO.User;
 import com.evvinor.POJO.UserSettings;
-import com.evvinor.fragments.RewardFragments.ViewsFragment;
 import com.github.irshulx.Editor;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -54,29 +42,13 @@ public class SlipMendsTest extends AppTest {
     private static final String CHEMISTRY = "0jqxbfxwr000wd25rq4f";
     private static final String TEXT = "{\"nodes\":[{\"content\":[\"Use F = ma\"],\"contentStyles\":[],\"type\":\"INPUT\"}]}";
 
-    /** The answer screen as AnswerActivity sets it up: its statics, and the answers in a list. */
-    private static RecyclerView answerScreen(String questionId, String questionAuthor, ArrayList<Answer> answers, ArrayList<Likes> likes) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FirebaseDatabase database = FirebaseDatabase.getInstance();
-        AnswerActivity.questionId = questionId;
-        AnswerActivity.uid = questionAuthor;
-        AnswerActivity.userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        AnswerActivity.ctx = activity;
-        AnswerActivity.progressDialog = new ProgressDialog(activity);
-        AnswerActivity.answers = database.getReference("Answers");
-        AnswerActivity.answersLikes = database.getReference("AnswersLikes");
-        AnswerActivity.bestAnswers = database.getReference("BestAnswers");
-        AnswerActivity.users = database.getReference("users");
-        AnswerActivity.usersMilestone = database.getReference("UsersMilestone");
-        AnswerActivity.usersSetting = database.getReference("UsersSetting");
-        AnswerActivity.usersBlockList = database.getReference("UsersBlockList");
-        AnswerActivity.usersMetaData = database.getReference("UsersMetaData");
-        AnswerActivity.myTiks = database.getReference("MyTiks");
-        AnswerActivity.answerSearch = database.getReference("AnswerSearch");
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new AnswersAdapter(activity, activity, answers, likes));
-        activity.setContentView(list);
+    /** The answer screen of a question, opened as its row opens it. */
+    private static RecyclerView answerScreen(Question question) {
+        write("Questions/" + question.getQuestionId(), question);
+        TrendingAdapter.forEditQuestion = question;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerActivity.class).putExtra("question_id", question.getQuestionId())
+                .putExtra("uid", question.getUserId()).putExtra("subject_id", question.getSubjectId());
+        RecyclerView list = start(AnswerActivity.class, intent).findViewById(R.id.recycler_view);
         relayout(list);
         return list;
     }
@@ -116,11 +88,12 @@ public class SlipMendsTest extends AppTest {
     @Test
     public void answerRowsKeepTheirOwnLikesAndEditedLabelWhenRebound() {
         String me = signedInWithHome("me@edu.com");
-        for (int i = 0; i < 5; i++) {
-            write("AnswersLikes/q1/a1/liker" + i, new TimeStamp(1));
+        write("Answers/q1/a1", answer("a1", me, true));
+        write("Answers/q1/a2", answer("a2", me, false));
+        for (int i = 0; i < 14; i++) {
+            write("AnswersLikes/q1/" + (i < 5 ? "a1" : "a2") + "/liker" + i, new TimeStamp(1));
         }
-        ArrayList<Likes> likes = new ArrayList<>(Arrays.asList(new Likes(5, false), new Likes(9, false)));
-        RecyclerView list = answerScreen("q1", me, new ArrayList<>(Arrays.asList(answer("a1", me, true), answer("a2", me, false))), likes);
+        RecyclerView list = answerScreen(question("q1", me, PHYSICS + " ", "What is force", "Physics "));
 
         row(list, 0).findViewById(R.id.likes_image).performClick();
         idle();
@@ -185,6 +158,7 @@ public class SlipMendsTest extends AppTest {
     private static Set<String> seedAnswerRecipients() {
         Set<String> tokens = new HashSet<>();
         for (String user : new String[]{"A", "B", "C1", "C2", "E"}) {
+            write("users/" + user, new User(user));
             write("UsersSetting/" + user, new UserSettings(true, true, true, true, true, true, true, true));
             write("users/" + user + "/FirebaseTokenId/token-" + user, new TimeStamp(1));
             tokens.add("token-" + user);
@@ -205,7 +179,7 @@ public class SlipMendsTest extends AppTest {
     private static void answerAndExpectOneSend(boolean throughPreview) throws Exception {
         signedInWithHome("me@edu.com");
         Set<String> tokens = seedAnswerRecipients();
-        answerScreen("q1", "A", new ArrayList<Answer>(), new ArrayList<Likes>());
+        answerScreen(question("q1", "A", PHYSICS + " " + CHEMISTRY + " ", "What is force", "Physics Chemistry "));
         int before = fcm.messages().size();
         EditorSubmit editorSubmit = start(EditorSubmit.class, new Intent(RuntimeEnvironment.getApplication(), EditorSubmit.class).putExtra("control", "answer"));
         ((EditText) ((Editor) editorSubmit.findViewById(R.id.editor)).getChildAt(0)).setText("Use F = ma");
@@ -241,23 +215,5 @@ public class SlipMendsTest extends AppTest {
     @Test
     public void previewedAnswerNotifiesAuthorAnswerersAndTikHoldersInOneSend() throws Exception {
         answerAndExpectOneSend(true);
-    }
-
-    @Test
-    public void viewsTabCountsViewMilestones() {
-        AchievementActivity.award = new AwardModel(0, 0, 0, 0, 0, 0, 0, 3, 0);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ViewsFragment()).commitNow();
-        ListView list = activity.findViewById(R.id.list_view);
-
-        int reached = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ImageView right = list.getAdapter().getView(i, null, list).findViewById(R.id.right);
-            if (shadowOf(right.getDrawable()).getCreatedFromResId() == R.drawable.tick) {
-                reached++;
-            }
-        }
-        assertEquals(22, list.getAdapter().getCount());
-        assertEquals(3, reached);
     }
 }
