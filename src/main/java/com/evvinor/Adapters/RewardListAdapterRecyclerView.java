@@ -38,6 +38,7 @@ public class RewardListAdapterRecyclerView extends RecyclerView.Adapter<RewardLi
     @Override
     public void onBindViewHolder(RewardListAdapterRecyclerView.MyViewHolder holder, int position) {
         SingleRewardList single = singleRewardList.get(position);
+        holder.label.setText(single.getLabel());
         // Only the true case is handled, so a recycled holder keeps the tick from an earlier row
         // whose flag was set.
         if (single.isFlag) {

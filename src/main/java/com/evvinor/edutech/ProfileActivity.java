@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
+import com.evvinor.JavaClasses.Constant;
 import com.evvinor.POJO.User;
 import com.evvinor.POJO.UserMetaData;
 import com.google.firebase.auth.FirebaseAuth;
@@ -50,6 +51,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 person = dataSnapshot.getValue(User.class);
+                Constant.uName = SubjectActivity.uName = person.getUser_name();
                 FirebaseDatabase.getInstance().getReference("UsersMetaData").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {

@@ -417,6 +417,13 @@ public class PeopleTest extends AppTest {
         UserActivity shown = (UserActivity) next();
         assertEquals("newme", text(shown, R.id.user_name));
         assertEquals("me@b.com", text(shown, R.id.email_id));
+
+        write("UsersSetting/" + THEM + "/isFollowers", true);
+        write("users/" + THEM + "/FirebaseTokenId/tok1", new TimeStamp(1));
+        int count = fcm.messages().size();
+        profileOf(THEM).findViewById(R.id.follow_button).performClick();
+        waitFor(sent(count));
+        assertEquals("newme has started to follow you", fcm.messages().get(count).body.getJSONObject("notification").getString("body"));
     }
 
     @Test

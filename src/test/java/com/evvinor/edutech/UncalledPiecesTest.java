@@ -98,6 +98,7 @@ public class UncalledPiecesTest extends AppTest {
         View reached = list.getChildAt(0);
         View pending = list.getChildAt(1);
         assertEquals(R.drawable.tick, shadowOf(((ImageView) reached.findViewById(R.id.right)).getDrawable()).getCreatedFromResId());
+        assertEquals("1 Question", ((TextView) reached.findViewById(R.id.label)).getText().toString());
         assertEquals("(1)", ((TextView) reached.findViewById(R.id.bronze_count)).getText().toString());
         assertEquals(View.GONE, reached.findViewById(R.id.gold_count).getVisibility());
         assertFalse(R.drawable.tick == shadowOf(((ImageView) pending.findViewById(R.id.right)).getDrawable()).getCreatedFromResId());
