@@ -198,11 +198,11 @@ public class ActivityMonitor extends AppCompatActivity {
                         }
                     }
 
-                    // On error the dialog shown above stays open, and setCancelable(false) means
-                    // the user cannot close it.
+                    // On error the dialog shown above is dismissed: setCancelable(false) means the
+                    // user cannot close it.
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        progressDialog.dismiss();
                     }
                 });
             }
@@ -278,7 +278,7 @@ public class ActivityMonitor extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        progressDialog.dismiss();
                     }
                 });
             }
@@ -375,7 +375,7 @@ public class ActivityMonitor extends AppCompatActivity {
 
                                                         @Override
                                                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                            progressDialog.dismiss();
                                                         }
                                                     });
                                                 }
@@ -384,7 +384,7 @@ public class ActivityMonitor extends AppCompatActivity {
 
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                            progressDialog.dismiss();
                                         }
                                     });
                                 }
@@ -403,7 +403,7 @@ public class ActivityMonitor extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressDialog.dismiss();
             }
         });
 
@@ -458,7 +458,7 @@ public class ActivityMonitor extends AppCompatActivity {
 
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                            progressDialog.dismiss();
                                         }
                                     });
                                 }
@@ -478,7 +478,7 @@ public class ActivityMonitor extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressDialog.dismiss();
             }
         });
     }
@@ -515,9 +515,9 @@ public class ActivityMonitor extends AppCompatActivity {
                     bAnswer = dataSnapshot.getChildrenCount();
                     // The best-answer percentage is out of answerCount, not out of the total. So 2
                     // best out of 4 answers gives 50. If answerCount is 0, the result is NaN, or
-                    // Infinity when best answers exist. Only NaN is reset to 0.
+                    // Infinity when best answers exist. Both are reset to 0.
                     bestAnswerPer = bAnswer * 100.0F / answerCount;
-                    if (Float.toString(bestAnswerPer).equals("NaN")) {
+                    if (Float.toString(bestAnswerPer).equals("NaN") || Float.isInfinite(bestAnswerPer)) {
                         bestAnswerPer = 0;
                     }
                     bestAnswer.setText("Best Answer(" + bAnswer + ")");
@@ -551,7 +551,7 @@ public class ActivityMonitor extends AppCompatActivity {
 
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
-
+                                            progressDialog.dismiss();
                                         }
                                     });
                                 }
@@ -563,14 +563,14 @@ public class ActivityMonitor extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            progressDialog.dismiss();
                         }
                     });
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    progressDialog.dismiss();
                 }
             });
         } catch (Exception e) {

@@ -95,8 +95,12 @@ public class BlockedList extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-                                // A failed lookup never increments count, so the adapter is never
-                                // set and the list stays empty.
+                                // A failed lookup still counts, so the users that did load are
+                                // shown.
+                                count++;
+                                if (blockingUsers.getChildrenCount() == count){
+                                    listView.setAdapter(new BlockListAdapter(BlockedList.this, blockArrayList));
+                                }
                                 progressDialog.dismiss();
                             }
                         });

@@ -184,10 +184,10 @@ public class BranchActivity extends AppCompatActivity {
                             if (favoriteList.size() < 10) {
                                 // Tags plus favourites total ten. Example: 4 favourites with 1 not
                                 // approved gives 10 - (4 - 1) = 7 unselected tags, and suggestions
-                                // start at index 7. Fewer approved subjects than that makes
-                                // subList throw.
-                                mTagContainerLayout.setTags(listArray.subList(0, 10 - (favoriteList.size() - j)));
-                                adapter = new ArrayAdapter<String>(BranchActivity.this, R.layout.auto_complete_text_view, R.id.autoCompleteItem, listArray.subList(10-(favoriteList.size() - j), listArray.size()));
+                                // start at index 7. With fewer approved subjects left, all of them
+                                // become tags.
+                                mTagContainerLayout.setTags(listArray.subList(0, Math.min(10 - (favoriteList.size() - j), listArray.size())));
+                                adapter = new ArrayAdapter<String>(BranchActivity.this, R.layout.auto_complete_text_view, R.id.autoCompleteItem, listArray.subList(Math.min(10 - (favoriteList.size() - j), listArray.size()), listArray.size()));
                             }else {
                                 adapter = new ArrayAdapter<String>(BranchActivity.this, R.layout.auto_complete_text_view, R.id.autoCompleteItem, listArray);
                             }
@@ -207,10 +207,9 @@ public class BranchActivity extends AppCompatActivity {
 
                         } else {
                             // First-time setup shows the first ten approved subjects as tags and
-                            // the rest as suggestions; fewer than ten approved subjects makes
-                            // subList throw.
-                            mTagContainerLayout.setTags(listArray.subList(0, 10));
-                            adapter = new ArrayAdapter<String>(BranchActivity.this, R.layout.auto_complete_text_view, R.id.autoCompleteItem, listArray.subList(10, listArray.size()));
+                            // the rest as suggestions; with fewer than ten, all of them are tags.
+                            mTagContainerLayout.setTags(listArray.subList(0, Math.min(10, listArray.size())));
+                            adapter = new ArrayAdapter<String>(BranchActivity.this, R.layout.auto_complete_text_view, R.id.autoCompleteItem, listArray.subList(Math.min(10, listArray.size()), listArray.size()));
                             autoCompleteTextView.setThreshold(1);
                             autoCompleteTextView.setAdapter(adapter);
                             autoCompleteTextView.setTextColor(Color.BLACK);
@@ -222,7 +221,7 @@ public class BranchActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressDialog.dismiss();
             }
         });
 
@@ -411,9 +410,10 @@ public class BranchActivity extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Shown before the connection check; the offline branch does not dismiss it.
+                // Shown before the connection check; the offline branch dismisses it again.
                 progressDialog.show();
                 if (!CheckInternetConnection.isOnline(BranchActivity.this)) {
+                    progressDialog.dismiss();
                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "No! Internet Connection.", Snackbar.LENGTH_LONG).setAction("CLOSE", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -292,11 +292,15 @@ public class SubscribedFeedActivity extends AppCompatActivity {
             subjectTitle.setText(getString(R.string.subscribed_feed));
 
             // This is a persistent listener, so every change to the following list runs this
-            // callback again. usersChecked and the result lists are not reset here, so later runs
-            // keep adding to them.
+            // callback again. usersChecked and the result lists are reset so each run starts over.
             usersFollowing.child(SubjectActivity.userId).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(final DataSnapshot dataSnapshot) {
+                    usersChecked = 0;
+                    userArrayList.clear();
+                    newQuestionArrayList.clear();
+                    likesArrayList.clear();
+                    viewsArrayList.clear();
 
                     if(dataSnapshot.getChildrenCount() == 0)
                     {
@@ -326,7 +330,7 @@ public class SubscribedFeedActivity extends AppCompatActivity {
                                     // The lookups finish in any order. The list is built only when
                                     // the number of answers equals the number of followed users,
                                     // so a lookup that fails through onCancelled means this never
-                                    // fires.
+                                    // fires; onCancelled then dismisses the dialog.
                                     if(dataSnapshot.getChildrenCount() == usersChecked)
                                     {
                                         if(userArrayList.size() !=0)
@@ -381,7 +385,7 @@ public class SubscribedFeedActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    progressDialog.dismiss();
                                 }
                             });
                         }
@@ -390,7 +394,7 @@ public class SubscribedFeedActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    progressDialog.dismiss();
                 }
             });
 
@@ -655,8 +659,8 @@ public class SubscribedFeedActivity extends AppCompatActivity {
 
 
             // Read once. For each question, a separate likes lookup and views lookup are started,
-            // and each adds one entry to its list as it answers. Both lists stay aligned with
-            // questionArrayList only if the answers arrive in question order.
+            // and each fills its question's slot in its list as it answers, in whatever order the
+            // answers arrive. The list is shown once all of them have answered.
             SubjectActivity.myTiks.child(SubjectActivity.userId).child(subjectId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -665,14 +669,18 @@ public class SubscribedFeedActivity extends AppCompatActivity {
 
                         progressDialog.show();
                         final Question question = dataSnapshot1.getValue(Question.class);
+                        final int index = questionArrayList.size();
                         questionArrayList.add(question);
+                        likesArrayList.add(null);
+                        viewsArrayList.add(null);
                         SubjectActivity.questionsLikes.child(dataSnapshot1.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot2) {
-                                // An empty node still adds one entry, a zero count that is not
+                                usersChecked++;
+                                // An empty node still sets one entry, a zero count that is not
                                 // marked, so that the list keeps one entry per question.
                                 if (dataSnapshot2.getChildrenCount() == 0) {
-                                    likesArrayList.add(new Likes(0, false));
+                                    likesArrayList.set(index, new Likes(0, false));
                                 }
 
                                 int j = 0;
@@ -680,23 +688,28 @@ public class SubscribedFeedActivity extends AppCompatActivity {
                                     j++;
 
                                     // Marked true as soon as the current user's key is found.
-                                    // Otherwise the unmarked total is added only after the last
-                                    // child, so exactly one entry is added per question.
+                                    // Otherwise the unmarked total is set only after the last
+                                    // child, so exactly one entry is set per question.
                                     if (dataSnapshot3.getKey().toString().equals(SubjectActivity.userId)) {
-                                        likesArrayList.add(new Likes(dataSnapshot2.getChildrenCount(), true));
+                                        likesArrayList.set(index, new Likes(dataSnapshot2.getChildrenCount(), true));
                                         break;
 
 
                                     } else if (dataSnapshot2.getChildrenCount() == j)
-                                        likesArrayList.add(new Likes(dataSnapshot2.getChildrenCount(), false));
+                                        likesArrayList.set(index, new Likes(dataSnapshot2.getChildrenCount(), false));
 
 
+                                }
+
+                                if (2 * questionArrayList.size() == usersChecked) {
+                                    newQuestionArrayList = questionArrayList;
+                                    mostRecent(radioSelect,0);
                                 }
                             }
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                progressDialog.dismiss();
                             }
                         });
 
@@ -706,7 +719,7 @@ public class SubscribedFeedActivity extends AppCompatActivity {
                                 usersChecked++;
 
                                 if (dataSnapshot2.getChildrenCount() == 0) {
-                                    viewsArrayList.add(new Views(0, false));
+                                    viewsArrayList.set(index, new Views(0, false));
                                 }
 
                                 int j = 0;
@@ -715,16 +728,15 @@ public class SubscribedFeedActivity extends AppCompatActivity {
 
                                     System.out.print("VIew Count : " + dataSnapshot3.getChildrenCount());
                                     if (dataSnapshot3.getKey().toString().equals(SubjectActivity.userId)) {
-                                        viewsArrayList.add(new Views(dataSnapshot2.getChildrenCount(), true));
+                                        viewsArrayList.set(index, new Views(dataSnapshot2.getChildrenCount(), true));
                                         break;
                                     } else if (dataSnapshot2.getChildrenCount() == j)
-                                        viewsArrayList.add(new Views(dataSnapshot2.getChildrenCount(), false));
+                                        viewsArrayList.set(index, new Views(dataSnapshot2.getChildrenCount(), false));
                                 }
 
-                                // Completion is counted only by the views answers. When the last
-                                // one arrives, the likes answers may still be pending, which would
-                                // leave likesArrayList shorter than the question list.
-                                if (questionArrayList.size() == usersChecked) {
+                                // Completion counts the likes and the views answers together, so
+                                // whichever arrives last shows the list.
+                                if (2 * questionArrayList.size() == usersChecked) {
                                     // Both names now refer to the same list object, not a copy.
                                     newQuestionArrayList = questionArrayList;
 
@@ -736,7 +748,7 @@ public class SubscribedFeedActivity extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                progressDialog.dismiss();
                             }
                         });
 

@@ -36,8 +36,8 @@ public class TermOfService extends AppCompatActivity {
         titleName = (TextView) findViewById(R.id.title_name);
 
         Intent intent = getIntent();
-        // Can be null when the extra is absent, and the equals calls below then throw. Only the
-        // exact values "TermOfService", "faqs" and "PrivacyPolicy" load a page.
+        // Can be null when the extra is absent. Only the exact values "TermOfService", "faqs" and
+        // "PrivacyPolicy" load a page.
         control = intent.getStringExtra("control");
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setLoadWithOverviewMode(true);
@@ -46,8 +46,8 @@ public class TermOfService extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(TermOfService.this, ProgressDialog.THEME_HOLO_DARK);
         try {
-            // The dialog is shown before any page is chosen. If no branch matches, nothing ever
-            // dismisses it, and because it is not cancelable it blocks the screen.
+            // The dialog is shown before any page is chosen. If no branch matches, it is dismissed
+            // at once, since it is not cancelable and would block the screen.
             progressDialog.show();
 
         } catch (WindowManager.BadTokenException e) {
@@ -60,7 +60,7 @@ public class TermOfService extends AppCompatActivity {
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setContentView(R.layout.progress_dialog);
 
-        if (control.equals("TermOfService")) {
+        if ("TermOfService".equals(control)) {
             titleName.setText("Term Of Use");
             // WebViewClient allows you to handle
             // onPageFinished and override Url loading.
@@ -81,10 +81,8 @@ public class TermOfService extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
             });
-            // The address is plain http, so loading depends on the platform allowing cleartext
-            // traffic.
-            myWebView.loadUrl("http://app.example/app-links/html/terms_conditions.html");
-        } else if ((control.equals("faqs"))) {
+            myWebView.loadUrl("https://app.example/app-links/html/terms_conditions.html");
+        } else if (("faqs".equals(control))) {
             titleName.setText("Faq's");
             myWebView.setWebViewClient(new WebViewClient() {
 
@@ -101,8 +99,8 @@ public class TermOfService extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
             });
-            myWebView.loadUrl("http://app.example/app-links/html/faq.html");
-        } else if (control.equals("PrivacyPolicy")) {
+            myWebView.loadUrl("https://app.example/app-links/html/faq.html");
+        } else if ("PrivacyPolicy".equals(control)) {
             titleName.setText("Privacy Policy");
             myWebView.setWebViewClient(new WebViewClient() {
 
@@ -119,7 +117,9 @@ public class TermOfService extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
             });
-            myWebView.loadUrl("http://app.example/app-links/html/Privacy_Policy.html");
+            myWebView.loadUrl("https://app.example/app-links/html/Privacy_Policy.html");
+        } else {
+            progressDialog.dismiss();
         }
     }
 

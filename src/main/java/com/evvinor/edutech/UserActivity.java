@@ -209,7 +209,7 @@ public class UserActivity extends AppCompatActivity {
 
                                                         @Override
                                                         public void onCancelled(DatabaseError databaseError) {
-
+                                                            progressDialog.dismiss();
                                                         }
                                                     });
                                                 }
@@ -224,7 +224,7 @@ public class UserActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
-
+                                                progressDialog.dismiss();
                                             }
                                         });
                                     }
@@ -262,7 +262,7 @@ public class UserActivity extends AppCompatActivity {
 
                                                         @Override
                                                         public void onCancelled(DatabaseError databaseError) {
-
+                                                            progressDialog.dismiss();
                                                         }
                                                     });
                                                 }
@@ -284,7 +284,7 @@ public class UserActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
-
+                                                progressDialog.dismiss();
                                             }
                                         });
                                     }
@@ -292,7 +292,7 @@ public class UserActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    progressDialog.dismiss();
                                 }
                             });
 
@@ -300,14 +300,14 @@ public class UserActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            progressDialog.dismiss();
                         }
                     });
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    progressDialog.dismiss();
                 }
             });
         }
@@ -403,15 +403,15 @@ public class UserActivity extends AppCompatActivity {
                                                             usersMiletone.child(person.getUid()).child("followMilestone").setValue(8);
                                                             usersMiletone.child(person.getUid()).child("silver").setValue(award.getSilver()+18);
                                                         }
-                                                        else if(follower == 2000 && award.getFollowMilestone()==9)
+                                                        else if(follower == 2000 && award.getFollowMilestone()==8)
                                                         {
-                                                            usersMiletone.child(person.getUid()).child("followMilestone").setValue(10);
+                                                            usersMiletone.child(person.getUid()).child("followMilestone").setValue(9);
                                                             usersMiletone.child(person.getUid()).child("silver").setValue(award.getSilver()+2);
                                                             usersMiletone.child(person.getUid()).child("gold").setValue(award.getGold()+2);
                                                         }
-                                                        else if(follower == 2500 && award.getFollowMilestone()==10)
+                                                        else if(follower == 2500 && award.getFollowMilestone()==9)
                                                         {
-                                                            usersMiletone.child(person.getUid()).child("followMilestone").setValue(-1);
+                                                            usersMiletone.child(person.getUid()).child("followMilestone").setValue(10);
                                                             usersMiletone.child(person.getUid()).child("silver").setValue(award.getSilver()+3);
                                                             usersMiletone.child(person.getUid()).child("gold").setValue(award.getGold()+3);
                                                         }
@@ -466,14 +466,14 @@ public class UserActivity extends AppCompatActivity {
 
                                                             @Override
                                                             public void onCancelled(DatabaseError databaseError) {
-
+                                                                progressDialog.dismiss();
                                                             }
                                                         });
                                                     }
 
                                                     @Override
                                                     public void onCancelled(DatabaseError databaseError) {
-
+                                                        progressDialog.dismiss();
                                                     }
                                                 });
                                             }
@@ -484,6 +484,7 @@ public class UserActivity extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                progressDialog.dismiss();
                             }
                         });
                     }
@@ -558,7 +559,7 @@ public class UserActivity extends AppCompatActivity {
                                                             usersMiletone.child(person.getUid()).child("silver").setValue(award.getSilver()-2);
                                                             usersMiletone.child(person.getUid()).child("gold").setValue(award.getGold()-2);
                                                         }
-                                                        else if(follower < 2500 && award.getFollowMilestone()==-1)
+                                                        else if(follower < 2500 && award.getFollowMilestone()==10)
                                                         {
                                                             usersMiletone.child(person.getUid()).child("followMilestone").setValue(9);
                                                             usersMiletone.child(person.getUid()).child("silver").setValue(award.getSilver()-3);
@@ -570,7 +571,7 @@ public class UserActivity extends AppCompatActivity {
 
                                                     @Override
                                                     public void onCancelled(DatabaseError databaseError) {
-
+                                                        progressDialog.dismiss();
                                                     }
                                                 });
 
@@ -578,7 +579,7 @@ public class UserActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
-
+                                                progressDialog.dismiss();
                                             }
                                         });
 

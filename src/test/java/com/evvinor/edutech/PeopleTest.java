@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -226,6 +227,38 @@ public class PeopleTest extends AppTest {
         profileOf(me).findViewById(R.id.follow_button).performClick();
         assertEquals("You Can'nt Follow Yourself", ShadowToast.getTextOfLatestToast());
         assertNull(read("UsersFollower/" + me));
+    }
+
+    /** Others following THEM, so that following brings the count to total. */
+    private static void followersBesidesMe(int total) {
+        Map<String, Object> followers = new HashMap<>();
+        for (int i = 1; i < total; i++) {
+            followers.put("fan" + i, new TimeStamp(1));
+        }
+        write("UsersFollower/" + THEM, followers);
+    }
+
+    @Test
+    public void twoThousandAndTwoThousandFiveHundredFollowersEarnTheLastTwoMilestones() {
+        // the follower rewards tab lists ten steps: 1800 is the 8th, 2000 the 9th, 2500 the 10th
+        followersBesidesMe(2000);
+        write("UsersMilestone/" + THEM + "/followMilestone", 8);
+        profileOf(THEM).findViewById(R.id.follow_button).performClick();
+        idle();
+        assertEquals(9L, read("UsersMilestone/" + THEM + "/followMilestone"));
+        assertEquals(2L, read("UsersMilestone/" + THEM + "/gold"));
+
+        followersBesidesMe(2500);
+        profileOf(THEM).findViewById(R.id.follow_button).performClick();
+        idle();
+        assertEquals(10L, read("UsersMilestone/" + THEM + "/followMilestone"));
+        assertEquals(5L, read("UsersMilestone/" + THEM + "/gold"));
+        assertEquals(5L, read("UsersMilestone/" + THEM + "/silver"));
+
+        profileOf(THEM).findViewById(R.id.follow_button).performClick();
+        idle();
+        assertEquals(9L, read("UsersMilestone/" + THEM + "/followMilestone"));
+        assertEquals(2L, read("UsersMilestone/" + THEM + "/gold"));
     }
 
     @Test

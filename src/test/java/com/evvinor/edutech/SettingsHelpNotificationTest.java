@@ -206,8 +206,13 @@ public class SettingsHelpNotificationTest extends AppTest {
             help.findViewById(entries[i]).performClick();
             Activity page = next();
             assertEquals(titles[i], ((TextView) page.findViewById(R.id.title_name)).getText().toString());
-            assertEquals("http://app.example/app-links/html/" + pages[i],
+            assertEquals("https://app.example/app-links/html/" + pages[i],
                     shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        }
+        // no page chosen: a blank page the user can leave
+        for (String control : new String[]{null, "other"}) {
+            start(TermOfService.class, new Intent(app, TermOfService.class).putExtra("control", control));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
     }
 

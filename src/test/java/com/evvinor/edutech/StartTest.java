@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import co.lujun.androidtagview.TagContainerLayout;
@@ -20,6 +22,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -71,6 +74,26 @@ public class StartTest extends AppTest {
         TagContainerLayout tags = (TagContainerLayout) branch.findViewById(R.id.tagContainer);
         assertEquals(10, tags.getTags().size());
         assertTrue(tags.getTags().containsAll(Arrays.asList("Physics", "Chemistry", "Mathematics")));
+    }
+
+    @Test
+    public void fewerThanTenApprovedSubjectsAreAllTagsAndOfflineNextLeavesTheScreenUsable() {
+        for (String unapproved : new String[]{"0jqxbqe04000mvt45hu4", "0jqxbroum000jsiom1tm", "0jqxbt0040007v3di8fp"}) {
+            write("sub_catagories/" + unapproved + "/isVarify", false);
+        }
+        signIn("new@user.com", "secret1");
+        BranchActivity branch = (BranchActivity) next();
+        assertEquals(9, ((TagContainerLayout) branch.findViewById(R.id.tagContainer)).getTags().size());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        branch.findViewById(R.id.next).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // editing favourites: Physics is chosen, the other eight approved subjects are tags
+        Constant.favoriteSubject = "0jqxbemdn0009p34y6n3 ";
+        BranchActivity edit = start(BranchActivity.class, new Intent(app, BranchActivity.class).putExtra("control", "home"));
+        TagContainerLayout tags = (TagContainerLayout) edit.findViewById(R.id.tagContainer);
+        assertEquals(9, tags.getTags().size());
+        assertEquals("Physics", tags.getTags().get(0));
     }
 
     @Test
