@@ -86,6 +86,15 @@ public class FirebaseDatabase {
         deliver(listener, read(ref));
     }
 
+    synchronized void unlisten(DatabaseReference ref, ValueEventListener listener) {
+        for (int i = valueListeners.size() - 1; i >= 0; i--) {
+            Object[] entry = valueListeners.get(i);
+            if (entry[1] == listener && ((DatabaseReference) entry[0]).path.equals(ref.path)) {
+                valueListeners.remove(i);
+            }
+        }
+    }
+
     void deliver(final ValueEventListener listener, final DataSnapshot snapshot) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -56,6 +56,7 @@ public class SubscribedFeedActivity extends AppCompatActivity {
     private ArrayList<TrendingQuestion> likes,views,recent,sortRelated;
     private ArrayList<User> userArrayList;
     private BottomSheetDialog bottomSheetDialog;
+    private ValueEventListener followingListener;
     public String questionTag,control;
     private String sort;
     private boolean flag = false,mostRecentFlag = false;
@@ -291,9 +292,10 @@ public class SubscribedFeedActivity extends AppCompatActivity {
 
             subjectTitle.setText(getString(R.string.subscribed_feed));
 
-            // This is a persistent listener, so every change to the following list runs this
-            // callback again. usersChecked and the result lists are reset so each run starts over.
-            usersFollowing.child(SubjectActivity.userId).addValueEventListener(new ValueEventListener() {
+            // This is a persistent listener, removed in onDestroy, so every change to the following
+            // list runs this callback again. usersChecked and the result lists are reset so each
+            // run starts over.
+            followingListener = usersFollowing.child(SubjectActivity.userId).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(final DataSnapshot dataSnapshot) {
                     usersChecked = 0;
@@ -1076,6 +1078,14 @@ public class SubscribedFeedActivity extends AppCompatActivity {
         // foreground.
         CharSequence temp = dropDown.getText();
         dropDown.setText(temp);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (followingListener != null) {
+            usersFollowing.child(SubjectActivity.userId).removeEventListener(followingListener);
+        }
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

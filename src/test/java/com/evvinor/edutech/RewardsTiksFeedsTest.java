@@ -143,6 +143,27 @@ public class RewardsTiksFeedsTest extends AppTest {
     }
 
     @Test
+    public void leftSubscribedFeedNoLongerRebuildsWhenTheFollowingListChanges() {
+        me = me();
+        question("q1", "alice", PHYSICS, NOW - 300, "Alice asks");
+        write("UsersFollowing/" + me + "/alice", new TimeStamp(NOW));
+        tapDrawer(2);
+        Robolectric.buildActivity(SubscribedFeedActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        idle();
+
+        tiked(question("qa", "bob", PHYSICS, NOW - 100, "Bob asks"), PHYSICS);
+        ListView subjects = drawer(0).findViewById(R.id.list_view);
+        subjects.measure(0, 0);
+        subjects.layout(0, 0, 1000, 2000);
+        subjects.performItemClick(subjects.getChildAt(0), 0, 0);
+        Activity feed = next();
+        write("UsersFollowing/" + me + "/carol", new TimeStamp(NOW));
+        sortBy(feed, R.id.date);
+        assertEquals(Arrays.asList("Bob asks"), rows(feed));
+    }
+
+    @Test
     public void activityMonitorCountsYourWorkAndOpensEachGraphsQuestions() {
         me = me();
         question("q1", me, PHYSICS, NOW - 100, "My first");
