@@ -140,6 +140,8 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.MyViewHo
                 } else {
                     holder.edited.setText("Edited : " + val);
                 }
+            } else {
+                holder.edited.setText("");
             }
 
             long duration = System.currentTimeMillis() / 1000 - answer.getAnswerTimeStamp();
@@ -214,6 +216,9 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.MyViewHo
             while (matcher.find()) {
                 count++;
             }
+            holder.renderer.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            holder.showMore.setVisibility(View.GONE);
+            holder.showMore.setText(".....Show More");
             if (answer.getSerializedAnswer().length() >= 800 && answer.getSerializedAnswer().length() <= 850 && count == 0) {
             } else if (answer.getSerializedAnswer().length() >= 800 || count > 1) {
                 if (answer.getSerializedAnswer().length() < 800 && count > 1) {
@@ -264,6 +269,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.MyViewHo
                         holder.userName.setVisibility(View.GONE);
                     } else {
                         holder.userName.setText(user_name);
+                        holder.userName.setVisibility(View.VISIBLE);
                     }
                     String profileUrl = dataSnapshot.child("profilePicUrl").getValue().toString();
                     if (!profileUrl.equals("")) {
@@ -528,10 +534,15 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.MyViewHo
                                     @Override
                                     public void onDataChange(DataSnapshot snapshot) {
                                         if (snapshot.getChildrenCount() != 0) {
+                                            flag = false;
                                             for (final DataSnapshot u : snapshot.getChildren()) {
                                                 AnswerActivity.bestAnswers.child(u.getKey()).child(answer.getAnswerId()).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
+                                                        // The replies come after the loop, so the first one decides and the rest stop here.
+                                                        if (flag) {
+                                                            return;
+                                                        }
                                                         if (dataSnapshot.getChildrenCount() != 0) {
                                                             answer.isBestAnswer = false;
                                                             holder.date.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -886,7 +897,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.MyViewHo
                     resultJson.getInt("success");
                     resultJson.getInt("failure");
                     AnswerActivity.progressDialog.dismiss();
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                     Toast.makeText(ctx, "Message Failed, Unknown error occurred.", Toast.LENGTH_LONG).show();
                     AnswerActivity.progressDialog.dismiss();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.evvinor.JavaClasses.CheckInternetConnection;
 import com.evvinor.JavaClasses.Constant;
 import com.evvinor.edutech.R;
 import com.evvinor.edutech.SubjectActivity;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.squareup.picasso.Picasso;
 
@@ -107,27 +109,30 @@ public class BlockListAdapter extends BaseAdapter
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    // The toast is shown before the delete finishes, so it shows
-                                    // even if the removal later fails.
                                     SubjectActivity.progressDialog.show();
 
-                                    if (!blockArrayList.get(position).getUsername().equals("")) {
-                                        Constant.createToast(ctx, blockArrayList.get(position).getUsername() + " Unblocked");
-                                    } else {
-                                        Constant.createToast(ctx, "User Unblocked");
-                                    }
-
                                     // This deletes usersBlockList/<current userId>/<blocked uid>.
-                                    // Only on success is the progress dialog dismissed and the
-                                    // activity recreated to reload the list; on failure the dialog
-                                    // stays open.
+                                    // On success the user is told, the progress dialog dismissed
+                                    // and the activity recreated to reload the list; on failure
+                                    // the dialog is dismissed and the error shown.
                                     SubjectActivity.usersBlockList.child(SubjectActivity.userId)
                                             .child(blockArrayList.get(position).getUid())
                                             .getRef().removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
+                                            if (!blockArrayList.get(position).getUsername().equals("")) {
+                                                Constant.createToast(ctx, blockArrayList.get(position).getUsername() + " Unblocked");
+                                            } else {
+                                                Constant.createToast(ctx, "User Unblocked");
+                                            }
                                             SubjectActivity.progressDialog.dismiss();
                                             ((Activity) ctx).recreate();
+                                        }
+                                    }).addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            SubjectActivity.progressDialog.dismiss();
+                                            Constant.createToast(ctx, e.getMessage());
                                         }
                                     });
 

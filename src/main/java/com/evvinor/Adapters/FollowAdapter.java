@@ -3,6 +3,7 @@ package com.evvinor.Adapters;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +11,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evvinor.JavaClasses.Constant;
 import com.evvinor.POJO.User;
 import com.evvinor.POJO.UserMetaData;
 import com.evvinor.edutech.FollowActivity;
 import com.evvinor.edutech.R;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.squareup.picasso.Picasso;
 
@@ -89,12 +92,18 @@ public class FollowAdapter extends BaseAdapter
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 FollowActivity.progressDialog.show();
+                                final OnFailureListener unfollowFailed = new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e) {
+                                        FollowActivity.progressDialog.dismiss();
+                                        Constant.createToast(ctx, e.getMessage());
+                                    }
+                                };
 
                                 // Unfollow runs as two deletes in order: first
                                 // usersFollower/<their uid>/<me>, then usersFollowing/<me>/<their
-                                // uid>. If the first fails, the second never runs and the dialog
-                                // stays showing. If only the second fails, the two sides no longer
-                                // match.
+                                // uid>. If either fails, the dialog is dismissed and the error
+                                // shown; if only the second fails, the two sides no longer match.
                                 FollowActivity.usersFollower.child(userArrayList.get(position).getUid())
                                         .child(FollowActivity.userId).getRef()
                                         .removeValue()
@@ -110,9 +119,11 @@ public class FollowAdapter extends BaseAdapter
                                                                     FollowActivity.progressDialog.dismiss();
                                                                     ((FollowActivity)ctx).recreate();
                                                                 }
-                                                            });
+                                                            })
+                                                            .addOnFailureListener(unfollowFailed);
                                                 }
-                                            });
+                                            })
+                                            .addOnFailureListener(unfollowFailed);
 
                             }
                         })

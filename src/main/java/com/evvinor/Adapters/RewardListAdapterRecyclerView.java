@@ -1,6 +1,7 @@
 package com.evvinor.Adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,32 +40,44 @@ public class RewardListAdapterRecyclerView extends RecyclerView.Adapter<RewardLi
     public void onBindViewHolder(RewardListAdapterRecyclerView.MyViewHolder holder, int position) {
         SingleRewardList single = singleRewardList.get(position);
         holder.label.setText(single.getLabel());
-        // Only the true case is handled, so a recycled holder keeps the tick from an earlier row
-        // whose flag was set.
+        // A flagged row shows the tick without padding; any other row gets the layout's icon and
+        // padding back, so a recycled holder does not keep an earlier row's tick.
         if (single.isFlag) {
             holder.right.setPadding(0, 0, 0, 0);
             holder.right.setImageDrawable(ctx.getDrawable(R.drawable.tick));
+        } else {
+            holder.right.setPadding(holder.rightPadding, holder.rightPadding, holder.rightPadding, holder.rightPadding);
+            holder.right.setImageDrawable(holder.rightIcon);
         }
 
-        // A zero count leaves the badge and count views as they were. In a recycled row they may
-        // still be visible from an earlier item with a non-zero count.
+        // A zero count hides the badge and its count, so a recycled row does not keep them from an
+        // earlier item with a non-zero count.
         if (single.getBronzeCount() != 0) {
             holder.bronze.setVisibility(View.VISIBLE);
             holder.bronzeCount.setVisibility(View.VISIBLE);
             // The count is wrapped in brackets, so a count of 3 shows as "(3)".
             holder.bronzeCount.setText("(" + Integer.toString(single.getBronzeCount()) + ")");
+        } else {
+            holder.bronze.setVisibility(View.GONE);
+            holder.bronzeCount.setVisibility(View.GONE);
         }
 
         if (single.getSilverCount() != 0) {
             holder.silver.setVisibility(View.VISIBLE);
             holder.silverCount.setVisibility(View.VISIBLE);
             holder.silverCount.setText("(" + Integer.toString(single.getSilverCount()) + ")");
+        } else {
+            holder.silver.setVisibility(View.GONE);
+            holder.silverCount.setVisibility(View.GONE);
         }
 
         if (single.getGoldCount() != 0) {
             holder.gold.setVisibility(View.VISIBLE);
             holder.goldCount.setVisibility(View.VISIBLE);
             holder.goldCount.setText("(" + Integer.toString(single.getGoldCount()) + ")");
+        } else {
+            holder.gold.setVisibility(View.GONE);
+            holder.goldCount.setVisibility(View.GONE);
         }
     }
 
@@ -78,6 +91,8 @@ public class RewardListAdapterRecyclerView extends RecyclerView.Adapter<RewardLi
     public class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView bronze, silver, gold, right;
         TextView bronzeCount, silverCount, goldCount, label;
+        Drawable rightIcon;
+        int rightPadding;
 
         public MyViewHolder(View view) {
             super(view);
@@ -89,6 +104,8 @@ public class RewardListAdapterRecyclerView extends RecyclerView.Adapter<RewardLi
             bronzeCount = (TextView) view.findViewById(R.id.bronze_count);
             silverCount = (TextView) view.findViewById(R.id.silver_count);
             goldCount = (TextView) view.findViewById(R.id.gold_count);
+            rightIcon = right.getDrawable();
+            rightPadding = right.getPaddingLeft();
         }
     }
 }

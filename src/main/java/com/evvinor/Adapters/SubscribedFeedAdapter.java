@@ -126,11 +126,11 @@ public class SubscribedFeedAdapter extends RecyclerView.Adapter<SubscribedFeedAd
                     // throws inside the callback, outside the surrounding try.
                     String user_name = dataSnapshot.child("user_name").getValue().toString();
                     if (user_name.equals("")){
-                        // An empty name hides the view, and nothing here makes it visible again
-                        // when the holder is reused.
+                        // An empty name hides the view; a name shows it again in a reused holder.
                         holder.user_name.setVisibility(View.GONE);
                     } else {
                         holder.user_name.setText(user_name);
+                        holder.user_name.setVisibility(View.VISIBLE);
                     }
                     String profilePicUrl = dataSnapshot.child("profilePicUrl").getValue().toString();
                     if (!profilePicUrl.equals("")){

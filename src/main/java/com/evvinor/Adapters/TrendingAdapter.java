@@ -230,6 +230,8 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
                 }else{
                     holder.editedQues.setText("Edited : "+editNow);
                 }
+            } else {
+                holder.editedQues.setText("");
             }
 
             holder.userName.setOnClickListener(new View.OnClickListener() {
@@ -674,6 +676,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
                     // An empty name hides the name view rather than showing a blank.
                     if (!uname.equals("")) {
                         holder.userName.setText(uname);
+                        holder.userName.setVisibility(View.VISIBLE);
                     } else {
                         holder.userName.setVisibility(View.GONE);
                     }

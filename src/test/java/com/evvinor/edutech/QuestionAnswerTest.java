@@ -371,6 +371,19 @@ public class QuestionAnswerTest extends AppTest {
         assertNull(read("BestAnswers"));
         assertEquals(false, read("Answers/q1/a1/isBestAnswer"));
         assertEquals(0L, read("UsersMilestone/" + writer + "/bronze"));
+
+        // Liked again while two others hold best answers, with the notice server unreachable.
+        write("BestAnswers/other1/b1/isBestAnswer", true);
+        write("BestAnswers/other2/b2/isBestAnswer", true);
+        System.setProperty("edutech.fcm.url", "http://127.0.0.1:1/fcm/send");
+        row(screen, 0).findViewById(R.id.likes_image).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Message Failed, Unknown error occurred.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(true, read("BestAnswers/" + writer + "/a1/isBestAnswer"));
+        assertEquals(5L, read("UsersMilestone/" + writer + "/bronze"));
     }
 
     @Test

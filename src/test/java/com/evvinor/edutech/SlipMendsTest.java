@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import fcm.FcmServer;
 
-/** The named slips of issue 8, each seen through the screen that shows it. */
+/** The named slips of issues 8 and 18, each seen through the screen that shows it. */
 public class SlipMendsTest extends AppTest {
 
     private static final String PHYSICS = "0jqxbemdn0009p34y6n3";
@@ -111,7 +111,9 @@ public class SlipMendsTest extends AppTest {
         String me = signUp("me@edu.com");
         write("users/" + me, new User(me));
         for (int q = 0; q < 30; q++) {
-            write("Questions/q" + q, question("q" + q, me, PHYSICS + " ", "Question " + q, "Topic" + q + " Physics "));
+            Question question = question("q" + q, me, PHYSICS + " ", "Question " + q, "Topic" + q + " Physics ");
+            question.isEdited = q % 2 == 0;
+            write("Questions/q" + q, question);
         }
         Constant.favoriteSubject = PHYSICS + " ";
         SubjectActivity home = start(SubjectActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubjectActivity.class));
@@ -133,7 +135,33 @@ public class SlipMendsTest extends AppTest {
             }
             String number = text(list.getChildAt(i), R.id.question_1).substring("Question ".length());
             assertEquals(Arrays.asList("Topic" + number, "Physics"), shown);
+            assertEquals(Integer.parseInt(number) % 2 == 0, text(list.getChildAt(i), R.id.edited_ques).startsWith("Edited : "));
         }
+    }
+
+    @Test
+    public void answerRowsShowTheirOwnShowMoreAndEditedLabelWhileScrolling() {
+        String me = signedInWithHome("me@edu.com");
+        String longText = TEXT.replace("Use F = ma", new String(new char[900]).replace('\0', 'x'));
+        for (int i = 0; i < 30; i++) {
+            Answer answer = answer("a" + (10 + i), me, i % 3 == 0);
+            answer.setSerializedAnswer(i % 2 == 0 ? longText : TEXT);
+            write("Answers/q1/a" + (10 + i), answer);
+        }
+        RecyclerView list = answerScreen(question("q1", me, PHYSICS + " ", "What is force", "Physics "));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        for (int p = 0; p < 60; p++) {
+            list.scrollBy(0, 300);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                int i = list.getChildAdapterPosition(row);
+                assertEquals(i % 2 == 0 ? View.VISIBLE : View.GONE, row.findViewById(R.id.show_more).getVisibility());
+                assertEquals(i % 2 == 0 ? 570 : ViewGroup.LayoutParams.WRAP_CONTENT, row.findViewById(R.id.renderer).getLayoutParams().height);
+                assertEquals(i % 3 == 0, text(row, R.id.edited_ques).startsWith("Edited : "));
+            }
+        }
+        assertEquals(29, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
     }
 
     @Test

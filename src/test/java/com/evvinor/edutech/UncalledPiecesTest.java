@@ -88,8 +88,9 @@ public class UncalledPiecesTest extends AppTest {
         AppCompatActivity activity = screen();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new RewardListAdapterRecyclerView(activity, new ArrayList<>(Arrays.asList(
-                new SingleRewardList("1 Question", 0, 0, 1, true), new SingleRewardList("2000 Question", 1, 3, 0, false)))));
+        ArrayList<SingleRewardList> rewards = new ArrayList<>(Arrays.asList(
+                new SingleRewardList("1 Question", 0, 0, 1, true), new SingleRewardList("2000 Question", 1, 3, 0, false)));
+        list.setAdapter(new RewardListAdapterRecyclerView(activity, rewards));
         activity.setContentView(list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -105,5 +106,20 @@ public class UncalledPiecesTest extends AppTest {
         assertEquals("(1)", ((TextView) pending.findViewById(R.id.gold_count)).getText().toString());
         assertEquals("(3)", ((TextView) pending.findViewById(R.id.silver_count)).getText().toString());
         assertEquals(View.GONE, pending.findViewById(R.id.bronze_count).getVisibility());
+
+        // The same holders rebound to rows with no tick and no medals show neither.
+        rewards.set(0, new SingleRewardList("5 Question", 0, 0, 0, false));
+        rewards.set(1, new SingleRewardList("10 Question", 0, 0, 0, false));
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (View row : new View[]{reached, pending}) {
+            assertTrue(((TextView) row.findViewById(R.id.label)).getText().toString().matches("(5|10) Question"));
+            assertTrue(row.findViewById(R.id.right).getPaddingLeft() > 0);
+            assertFalse(R.drawable.tick == shadowOf(((ImageView) row.findViewById(R.id.right)).getDrawable()).getCreatedFromResId());
+            for (int id : new int[]{R.id.bronze, R.id.bronze_count, R.id.silver, R.id.silver_count, R.id.gold, R.id.gold_count}) {
+                assertEquals(View.GONE, row.findViewById(id).getVisibility());
+            }
+        }
     }
 }
