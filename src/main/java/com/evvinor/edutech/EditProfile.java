@@ -440,8 +440,8 @@ public class EditProfile extends AppCompatActivity {
     }
 
     private void getAllpermission(){
-        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
-                (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
+        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
+                (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
                 (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this, locationPermissions, REQUEST_CODE_LOCATIONlC);
         }
@@ -548,7 +548,9 @@ public class EditProfile extends AppCompatActivity {
                                 }
                             }
                         });
-                        progressDialog.dismiss();
+                        if(!CheckInternetConnection.isOnline(EditProfile.this)){
+                            progressDialog.dismiss();
+                        }
                     }
                     else{
                         StorageReference storageReference = storage.getReferenceFromUrl(person.getProfilePicUrl());
@@ -575,6 +577,7 @@ public class EditProfile extends AppCompatActivity {
                                             String myPath = downloadUri.getPath();
                                             System.out.println("Path : " + myPath);
                                             person.setProfilePicUrl(downloadUri.toString());
+                                            users.child(userId).child("profilePicUrl").setValue(downloadUri.toString());
                                             progressDialog.dismiss();
                                             Picasso.with(EditProfile.this).load(downloadUri.toString()).into(userProfile);
                                         } else {
@@ -624,6 +627,8 @@ public class EditProfile extends AppCompatActivity {
                             try {
                                 photoFile = createImageFile();
                             } catch (IOException ex) {
+                                Constant.createToast(EditProfile.this, "Unable to create the image file");
+                                return;
                             }
                             // Continue only if the File was successfully created
                             if (photoFile != null) {
@@ -663,7 +668,8 @@ public class EditProfile extends AppCompatActivity {
 
     private void saveImageToGallery(Bitmap bitmap, int value) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap,1200,1200,false);
+        float scale = 1200f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap,Math.round(bitmap.getWidth() * scale),Math.round(bitmap.getHeight() * scale),false);
         bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         File f = createImageFile();
         mCurrentPhotoPath = f.toString();
@@ -785,7 +791,8 @@ public class EditProfile extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
+                Constant.createToast(EditProfile.this, "User Data Update Failed!");
             }
         });
     }
@@ -1013,7 +1020,8 @@ public class EditProfile extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
+                Constant.createToast(EditProfile.this, "User Data Update Failed!");
             }
         });
     }

@@ -27,8 +27,9 @@ import com.evvinor.POJO.User;
 import com.github.irshulx.Components.ImageExtensions;
 import com.github.irshulx.Editor;
 import com.github.irshulx.models.EditorContent;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -107,6 +108,8 @@ public class EditorActivity extends AppCompatActivity {
                 System.out.println(d);
                 TimeStamp timeStamp=new TimeStamp(time);
 
+                subjectId="";
+                questionTag="";
                 for (String str : EditorSubmit.tagContainerLayout.getTags())
                 {
                     for (SubjectName subjectName:EditorSubmit.subArrayList)
@@ -125,7 +128,7 @@ public class EditorActivity extends AppCompatActivity {
                 if(flag!=null)
                 {
                     key = TrendingAdapter.forEditQuestion.getQuestionId();
-                    question=new Question(EditorSubmit.previewQuestion,TrendingAdapter.forEditQuestion.getDate(),TrendingAdapter.forEditQuestion.getQuestionId(),TrendingAdapter.forEditQuestion.getUserId(),TrendingAdapter.forEditQuestion.getSubjectId(),TrendingAdapter.forEditQuestion.getTimeStamp(),TrendingAdapter.forEditQuestion.getViewsCount(),TrendingAdapter.forEditQuestion.getSubjectCount(),EditorSubmit.normalQuestion,questionTag,d,time,true);
+                    question=new Question(EditorSubmit.previewQuestion,TrendingAdapter.forEditQuestion.getDate(),TrendingAdapter.forEditQuestion.getQuestionId(),TrendingAdapter.forEditQuestion.getUserId(),subjectId,TrendingAdapter.forEditQuestion.getTimeStamp(),TrendingAdapter.forEditQuestion.getViewsCount(),TrendingAdapter.forEditQuestion.getSubjectCount(),EditorSubmit.normalQuestion,questionTag,d,time,true);
                 }
                 else
                 {
@@ -143,10 +146,10 @@ public class EditorActivity extends AppCompatActivity {
                        progressDialog.show();
 
                        StorageReference imageRef = storage.getReferenceFromUrl(image);
-                       imageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                       imageRef.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                            @Override
-                           public void onSuccess(Void aVoid) {
-                               // File deleted successfully
+                           public void onComplete(@NonNull Task<Void> task) {
+                               // File deletion finished, successfully or not
                                k++;
                                System.out.println("File    deleted successfully");
                                if(ImageExtensions.imageArrayList.size()==k) {
@@ -226,10 +229,10 @@ public class EditorActivity extends AppCompatActivity {
                             progressDialog.show();
 
                             StorageReference imageRef = storage.getReferenceFromUrl(image);
-                            imageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                            imageRef.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void onSuccess(Void aVoid) {
-                                    // File deleted successfully
+                                public void onComplete(@NonNull Task<Void> task) {
+                                    // File deletion finished, successfully or not
                                     k++;
                                     System.out.println("File    deleted successfully");
                                     if(ImageExtensions.imageArrayList.size()==k) {
@@ -598,6 +601,7 @@ public class EditorActivity extends AppCompatActivity {
             protected void onPostExecute(String result) {
                 if (result == null) {
                     Toast.makeText(EditorActivity.this, "Message Failed, Unknown error occurred.", Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                     return;
                 }
                 try {
@@ -624,6 +628,7 @@ public class EditorActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(EditorActivity.this, "Message Failed, Unknown error occurred.", Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 }
             }
         }.execute();

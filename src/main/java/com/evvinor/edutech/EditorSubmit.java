@@ -65,7 +65,6 @@ import com.github.irshulx.models.EditorTextStyle;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -252,7 +251,7 @@ public class EditorSubmit extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    progressDialog.dismiss();
                 }
             });
 
@@ -596,6 +595,8 @@ public class EditorSubmit extends AppCompatActivity {
                         previewQuestion  = editor.getContentAsSerialized();
                         Question question;
 
+                        subjectId = "";
+                        questionTag = "";
                         for (String tag : tagContainerLayout.getTags()){
                             for(SubjectName subject : subArrayList){
                                 if(tag.equalsIgnoreCase(subject.getSubjectName())){
@@ -613,7 +614,7 @@ public class EditorSubmit extends AppCompatActivity {
                                         TrendingAdapter.forEditQuestion.getDate(),
                                         TrendingAdapter.forEditQuestion.getQuestionId(),
                                         TrendingAdapter.forEditQuestion.getUserId(),
-                                        TrendingAdapter.forEditQuestion.getSubjectId(),
+                                        subjectId,
                                         TrendingAdapter.forEditQuestion.getTimeStamp(),
                                         TrendingAdapter.forEditQuestion.getViewsCount(),
                                         TrendingAdapter.forEditQuestion.getSubjectCount(),
@@ -650,9 +651,9 @@ public class EditorSubmit extends AppCompatActivity {
                                     progressDialog.show();
                                     final Question finalQuestion = question;
                                     StorageReference photoRef = storage.getReferenceFromUrl(imageUrls);
-                                    photoRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                    photoRef.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
-                                        public void onSuccess(Void aVoid) {
+                                        public void onComplete(@NonNull Task<Void> task) {
                                             k++;
                                             System.out.println("File    " +
                                                     "deleted successfully");
@@ -752,9 +753,9 @@ public class EditorSubmit extends AppCompatActivity {
 
                                 progressDialog.show();
                                 StorageReference photoRef = storage.getReferenceFromUrl(imageUrls);
-                                photoRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                photoRef.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
-                                    public void onSuccess(Void aVoid) {
+                                    public void onComplete(@NonNull Task<Void> task) {
                                         k++;
                                         System.out.println("File    " +
                                                 "deleted successfully");
@@ -896,7 +897,8 @@ public class EditorSubmit extends AppCompatActivity {
                             try {
                                 photoFile = createImageFile();
                             }  catch (Exception e) {
-
+                                Constant.createToast(EditorSubmit.this, "Unable to create the image file");
+                                return;
                             } if (photoFile != null) {
                                 String authority = getApplication().getPackageName() + ".fileprovider";
                                 photoURI = FileProvider.getUriForFile(EditorSubmit.this, authority, photoFile);
@@ -1175,10 +1177,11 @@ public class EditorSubmit extends AppCompatActivity {
                         e.printStackTrace();
 
                         Toast.makeText(EditorSubmit.this, "Message Failed, Unknown error occurred.", Toast.LENGTH_LONG).show();
-
+                        progressDialog.dismiss();
                     }
                 }else {
                     Toast.makeText(EditorSubmit.this, "Message Failed, Unknown error occurred.", Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 }
             }
         }.execute();
@@ -1195,7 +1198,7 @@ public class EditorSubmit extends AppCompatActivity {
         return response.body().string();
     }
 
-    private File createImageFile()  {
+    private File createImageFile() throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
                 .format(new Date());
@@ -1211,6 +1214,7 @@ public class EditorSubmit extends AppCompatActivity {
             );
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
 
@@ -1338,7 +1342,8 @@ public class EditorSubmit extends AppCompatActivity {
     private void saveImageToGallery(Bitmap bitmap,int requestCode) throws IOException {
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-          bitmap = Bitmap.createScaledBitmap(bitmap, 1200, 1200, false);
+          float scale = 1200f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+          bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), false);
         final int compressQuality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, bytes);
 

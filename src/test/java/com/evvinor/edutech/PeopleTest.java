@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -373,30 +375,10 @@ public class PeopleTest extends AppTest {
         edit.findViewById(R.id.tooltip).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        edit.findViewById(R.id.user_profile).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        Intent shoot = nextIntent();
-        FileOutputStream out = new FileOutputStream(edit.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0]);
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(edit).receiveResult(shoot, Activity.RESULT_OK, null);
-        Intent cropping = nextIntent();
-        final CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                crop.findViewById(R.id.btn_done).performClick();
-                return crop.isFinishing();
-            }
-        });
-        shadowOf(edit).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shootAndCrop(edit);
         idle();
         assertFalse(old.exists());
+        assertTrue(new File(Uri.parse((String) read("users/" + me + "/profilePicUrl")).getPath()).isFile());
 
         type(edit, R.id.user_name, "newme");
         type(edit, R.id.fullname, "New Me");
@@ -424,6 +406,44 @@ public class PeopleTest extends AppTest {
         profileOf(THEM).findViewById(R.id.follow_button).performClick();
         waitFor(sent(count));
         assertEquals("newme has started to follow you", fcm.messages().get(count).body.getJSONObject("notification").getString("body"));
+    }
+
+    /** Takes a photo with the camera from the profile picture and crops it; hands back the crop, not yet idled. */
+    private static void shootAndCrop(EditProfile edit) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        edit.findViewById(R.id.user_profile).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent shoot = nextIntent();
+        FileOutputStream out = new FileOutputStream(edit.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0]);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(edit).receiveResult(shoot, Activity.RESULT_OK, null);
+        Intent cropping = nextIntent();
+        final CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                crop.findViewById(R.id.btn_done).performClick();
+                return crop.isFinishing();
+            }
+        });
+        shadowOf(edit).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    @Test
+    public void firstPictureAsksForTheMissingCameraAndWaitsForTheUpload() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditProfile edit = editProfile();
+        shootAndCrop(edit);
+        assertTrue(Arrays.asList(shadowOf(edit).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(new File(Uri.parse(ProfileActivity.person.getProfilePicUrl()).getPath()).isFile());
     }
 
     @Test

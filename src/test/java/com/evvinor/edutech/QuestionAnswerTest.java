@@ -59,7 +59,7 @@ import java.util.concurrent.Callable;
 
 /** Asking, editing, answering, answer likes and related questions, as their users run them. */
 public class QuestionAnswerTest extends AppTest {
-    static final String PHYSICS = "0jqxbemdn0009p34y6n3", CHEMISTRY = "0jqxbfxwr000wd25rq4f";
+    static final String PHYSICS = "0jqxbemdn0009p34y6n3", CHEMISTRY = "0jqxbfxwr000wd25rq4f", MATHS = "0jqxbh8bw000zr37e3p3";
     static final long NOW = System.currentTimeMillis() / 1000;
 
     /** An account with a profile, a device token and every notification setting on. */
@@ -252,10 +252,12 @@ public class QuestionAnswerTest extends AppTest {
         assertEquals("Old title", title.getText().toString());
         assertEquals("About Old title", paragraph(editor, 0).getText().toString());
         title.setText("Row title");
+        tag(editor, "Chemistry");
         editor.findViewById(R.id.post).performClick();
         idle();
         assertEquals("Row title", read("Questions/q1/normalQuestion"));
         assertEquals(true, read("Questions/q1/isEdited"));
+        assertEquals(PHYSICS + " " + CHEMISTRY + " ", read("Questions/q1/subjectId"));
 
         AnswerActivity screen = open((SubjectActivity) SubjectActivity.ctx, "Row title");
         screen.findViewById(R.id.edit_question).performClick();
@@ -271,6 +273,14 @@ public class QuestionAnswerTest extends AppTest {
         AnswerActivity shown = (AnswerActivity) AnswerActivity.ctx;
         assertEquals("Screen title", ((TextView) shown.findViewById(R.id.question_title)).getText().toString());
         assertEquals("New body", ((TextView) ((Editor) shown.findViewById(R.id.question_body)).getChildAt(0)).getText().toString());
+
+        menu(row(SubjectActivity.ctx, 0).findViewById(R.id.edit_question), R.id.edit);
+        tag(editor = (EditorSubmit) next(), "Mathematics");
+        editor.findViewById(R.id.preview).performClick();
+        next().findViewById(R.id.post).performClick();
+        idle();
+        assertEquals("Physics Chemistry Mathematics ", read("Questions/q1/questionTag"));
+        assertEquals(PHYSICS + " " + CHEMISTRY + " " + MATHS + " ", read("Questions/q1/subjectId"));
     }
 
     @Test
@@ -302,6 +312,25 @@ public class QuestionAnswerTest extends AppTest {
         assertEquals(answer.get("answerId"), message.getJSONObject("data").getString("answerId"));
         assertEquals("q1", message.getJSONObject("data").getString("questionId"));
         assertEquals(1, list(AnswerActivity.ctx).getAdapter().getItemCount());
+
+        System.setProperty("edutech.fcm.url", "http://127.0.0.1:1/fcm/send");
+        for (boolean preview : new boolean[]{false, true}) {
+            ((Activity) AnswerActivity.ctx).findViewById(R.id.write_answer).performClick();
+            EditorSubmit again = (EditorSubmit) next();
+            paragraph(again, 0).setText("Pull it");
+            addAndRemoveImage(again, false);
+            if (preview) {
+                again.findViewById(R.id.preview).performClick();
+            }
+            ShadowToast.reset();
+            (preview ? next() : again).findViewById(R.id.post).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "Message Failed, Unknown error occurred.".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
@@ -488,6 +517,7 @@ public class QuestionAnswerTest extends AppTest {
         ((EditText) editor.findViewById(R.id.question_title)).setText("What is force");
         tag(editor, "Physics");
         File upload = addAndRemoveImage(editor, true);
+        addAndRemoveImage(editor, false).delete();
         editor.findViewById(R.id.post).performClick();
         idle();
         assertFalse(upload.exists());
@@ -500,6 +530,7 @@ public class QuestionAnswerTest extends AppTest {
         editor = (EditorSubmit) next();
         paragraph(editor, 0).setText("Scattering");
         upload = addAndRemoveImage(editor, false);
+        addAndRemoveImage(editor, false).delete();
         editor.findViewById(R.id.preview).performClick();
         EditorActivity preview = (EditorActivity) next();
         final int sent = fcm.messages().size();
@@ -510,6 +541,24 @@ public class QuestionAnswerTest extends AppTest {
         assertEquals(sent + 1, fcm.messages().size());
         assertEquals("[\"token-" + author + "\"]", fcm.messages().get(sent).body.getJSONArray("registration_ids").toString());
         assertTrue(editor.isFinishing());
+
+        ((Activity) AnswerActivity.ctx).findViewById(R.id.write_answer).performClick();
+        editor = (EditorSubmit) next();
+        paragraph(editor, 0).setText("Light");
+        addAndRemoveImage(editor, false).delete();
+        editor.findViewById(R.id.post).performClick();
+        waitFinished(editor);
+        assertEquals(sent + 2, fcm.messages().size());
+        ((Activity) SubjectActivity.ctx).findViewById(R.id.fab_ask).performClick();
+        editor = (EditorSubmit) next();
+        ((EditText) editor.findViewById(R.id.question_title)).setText("What is mass");
+        tag(editor, "Physics");
+        addAndRemoveImage(editor, false).delete();
+        editor.findViewById(R.id.preview).performClick();
+        preview = (EditorActivity) next();
+        preview.findViewById(R.id.post).performClick();
+        waitFinished(preview);
+        assertEquals(3, ((Map<String, Object>) read("Questions")).size());
     }
 
     @Test
