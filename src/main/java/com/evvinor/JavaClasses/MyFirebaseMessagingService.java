@@ -49,7 +49,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
          usersSetting = FirebaseDatabase.getInstance().getReference("UsersSetting");
-         // Requires a signed-in user; with none, getCurrentUser() is null and this throws.
+         // A message that arrives after sign-out is not shown.
+         if (FirebaseAuth.getInstance().getCurrentUser() == null) return;
          userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
 

@@ -90,7 +90,7 @@ public class RecentFragment extends Fragment {
                             @Override
                             public void run() {
                                 mySwipeRefreshLayout.setRefreshing(false);
-                                ((SubjectActivity) getActivity()).recreate();
+                                if (getActivity() != null) ((SubjectActivity) getActivity()).recreate();
                             }
                         }, 1000);
                     }

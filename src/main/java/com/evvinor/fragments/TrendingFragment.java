@@ -102,7 +102,7 @@ public class TrendingFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 mySwipeRefreshLayout.setRefreshing(false);
-                                ((SubjectActivity) getActivity()).recreate();
+                                if (getActivity() != null) ((SubjectActivity) getActivity()).recreate();
                                 SubjectActivity.subjetMainLayout.setFocusable(true);
 
                             }
@@ -111,18 +111,26 @@ public class TrendingFragment extends Fragment {
                 }
         );
 
-        // New lists are created before any callback fills them, so a rebuilt view never adds to
-        // the previous run's entries.
+        // New lists are created, and the counts cleared, before any callback fills them, so a
+        // rebuilt view never adds to the previous run's entries.
         questionArrayList = new ArrayList<>();
         answerArrayList = new ArrayList<>();
         likesArrayList = new ArrayList<>();
         viewsArrayList = new ArrayList<>();
         myTiksArrayList = new ArrayList<>();
+        mainCount = 0;
+        likes.clear();
+        views.clear();
+        totalLikesViews.clear();
         // Timestamps here are in seconds. For example, if now is 1,000,000 then the cut-off is
         // 1,000,000 - 86,400 = 913,600, and a like stamped 913,600 still counts.
         long currentTimeStamp = System.currentTimeMillis() / 1000;
         // only likes and views from the last 24 hours count towards trending
         long oldTimeStamp = currentTimeStamp - 86400;
+        // With no favourite question no read runs, so the sort control is hidden here.
+        if (SubjectActivity.favQuestionArrayList.size() == 0) {
+            dropDownLayout.setVisibility(View.GONE);
+        }
         // Each favourite question fires two single-shot reads, one for likes and one for views.
         // Both fill the lists asynchronously.
         for (final Question question : SubjectActivity.favQuestionArrayList) {

@@ -52,7 +52,7 @@ public class RewardsTiksFeedsTest extends AppTest {
     public void rewardsShowTotalsAndEachTabsMilestones() {
         me = me();
         // bronze, silver, gold, follow, general, profile, tik, view, like
-        write("UsersMilestone/" + me, new AwardModel(41, 3, 1, 2, 1, 3, 1, 2, 4));
+        write("UsersMilestone/" + me, new AwardModel(41, 3, 1, 2, 2, 3, 1, 2, 4));
         write("BestAnswers/" + me + "/a1", answer("a1", me, "q1"));
         write("BestAnswers/" + me + "/a2", answer("a2", me, "q2"));
         Activity rewards = drawer(4);
@@ -61,7 +61,7 @@ public class RewardsTiksFeedsTest extends AppTest {
         rewards.findViewById(R.id.achievements).performClick();
         AchievementActivity achievements = (AchievementActivity) next();
         assertEquals(me, AchievementActivity.userId);
-        assertEquals(Arrays.asList("Signing up in app +", "Favorite a question thread +", "2 Best Answer + (10)"), tab(achievements, 0, GeneralFragment.class));
+        assertEquals(Arrays.asList("Signing up in app +", "Like on facebook +", "Favorite a question thread +", "2 Best Answer + (10)"), tab(achievements, 0, GeneralFragment.class));
         assertEquals(Arrays.asList("Completing 25% profile +", "Completing 50% profile +", "Completing 75% profile +", "Completing 100% profile"), tab(achievements, 1, ProfileFragment.class));
         List<String> likes = tab(achievements, 2, LikesFragment.class);
         assertEquals(Arrays.asList("1 Question +", "10 Question +", "50 Question +", "100 Question +", "150 Question"), likes.subList(0, 5));

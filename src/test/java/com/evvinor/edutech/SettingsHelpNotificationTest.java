@@ -36,6 +36,7 @@ import com.evvinor.POJO.TimeStamp;
 import com.evvinor.POJO.User;
 import com.evvinor.POJO.UserMetaData;
 import com.evvinor.POJO.UserSettings;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -234,6 +235,10 @@ public class SettingsHelpNotificationTest extends AppTest {
         Intent follow = tap(posted.get(1));
         assertEquals(SubjectActivity.class.getName(), follow.getComponent().getClassName());
         assertNull(follow.getExtras());
+        // one that arrives after sign-out is dropped
+        FirebaseAuth.getInstance().signOut();
+        service.onMessageReceived(message("question", "q3", "a3"));
+        assertEquals(2, posted().size());
 
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -46,9 +48,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -458,6 +462,44 @@ public class SubjectActivityTest extends AppTest {
         assertTrue(reloaded != activity);
         assertEquals(Arrays.asList("Ohm law", "Newton first law"), rows(page(reloaded, TrendingFragment.class)));
         assertEquals(Arrays.asList("Ohm law", "Newton first law"), rows(page(reloaded, UnAnsweredFragment.class)));
+    }
+
+    /** Shows a tab and drags its list down past the refresh distance, till the spinner's end starts the refresh. */
+    private static void pull(SubjectActivity activity, int tab, Class<?> type) {
+        SubjectActivity.viewPager.setCurrentItem(tab);
+        pass(500);
+        View swipe = page(activity, type).findViewById(R.id.swiperefresh);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {10, 60, 1500, 1500};
+        for (int i = 0; i < 4; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 500, ys[i], 0));
+        }
+        // frame by frame: the spinner keeps turning, so the looper is never idle
+        for (long end = SystemClock.uptimeMillis() + 300; SystemClock.uptimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pullToRefreshReloadsTheScreenUnlessItWasClosedMeanwhile() {
+        ShadowView.setUseRealDrawTraversals(true);
+        question("q1", "author", PHYSICS + " ", now - 60, "Newton first law");
+        SubjectActivity activity = home();
+        pull(activity, 0, TrendingFragment.class);
+        pass(1000);
+        assertTrue(SubjectActivity.ctx != activity);
+
+        Class<?>[] tabs = {TrendingFragment.class, RecentFragment.class, UnAnsweredFragment.class};
+        for (int i = 0; i < 3; i++) {
+            ActivityController<SubjectActivity> controller = Robolectric.buildActivity(SubjectActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubjectActivity.class)).setup();
+            idle();
+            pull(controller.get(), i, tabs[i]);
+            // left within the refresh's second: the delayed reload finds no screen
+            controller.pause().stop().destroy();
+            pass(1000);
+        }
+        ShadowView.setUseRealDrawTraversals(false);
     }
 
     /** What a notification tap sends while the app is in the foreground. */

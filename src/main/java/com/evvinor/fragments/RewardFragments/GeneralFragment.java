@@ -76,26 +76,26 @@ public class GeneralFragment extends Fragment {
     public void callGeneral() {
         singleArrayList.clear();
         int i = 1;
-        // getGeneral sets the loop count. The favorite and best-answer rows are added on every
-        // pass, so a value of 2 lists each of them twice. A value of 0 gives an empty list.
+        // getGeneral sets the loop count: 1 lists the sign-up row, 2 adds the facebook row. The
+        // favorite and best-answer rows follow once, whatever the count.
         for (i = 1; i <= AchievementActivity.award.getGeneral(); i++) {
             if (i == 1) {
                 singleArrayList.add(new SingleRewardList("Signing up in app", 0, 0, 1, true));
             } else if (i == 2) {
                 singleArrayList.add(new SingleRewardList("Like on facebook", 0, 0, 10, true));
             }
-            if (AchievementActivity.award.getTikQuestion() != 0)
-                singleArrayList.add(new SingleRewardList("Favorite a question thread", 0, 0, 10, true));
-            else
-                singleArrayList.add(new SingleRewardList("Favorite a question thread", 0, 0, 10, false));
-
-            // Unboxes the Long. With no best answers the row is shown locked with the per-answer
-            // value 5 instead of the total.
-            if (bestAnswerCount != 0)
-                singleArrayList.add(new SingleRewardList(bestAnswerCount + " Best Answer", 0, 0, bestAnsAward.intValue(), true));
-            else
-                singleArrayList.add(new SingleRewardList(bestAnswerCount + " Best Answer", 0, 0, 5, false));
         }
+        if (AchievementActivity.award.getTikQuestion() != 0)
+            singleArrayList.add(new SingleRewardList("Favorite a question thread", 0, 0, 10, true));
+        else
+            singleArrayList.add(new SingleRewardList("Favorite a question thread", 0, 0, 10, false));
+
+        // Unboxes the Long. With no best answers the row is shown locked with the per-answer
+        // value 5 instead of the total.
+        if (bestAnswerCount != 0)
+            singleArrayList.add(new SingleRewardList(bestAnswerCount + " Best Answer", 0, 0, bestAnsAward.intValue(), true));
+        else
+            singleArrayList.add(new SingleRewardList(bestAnswerCount + " Best Answer", 0, 0, 5, false));
         nonScrollListView.setAdapter(new RewardListAdapter(getActivity(), singleArrayList));
     }
 }
