@@ -441,7 +441,7 @@ public class PeopleTest extends AppTest {
         assertEquals("newme has started to follow you", fcm.messages().get(count).body.getJSONObject("notification").getString("body"));
     }
 
-    /** Takes a photo with the camera from the profile picture and crops it; hands back the crop, not yet idled. */
+    /** Takes a photo with the camera from the profile picture and crops it; the crop is handed back, not yet idled. */
     private static void shootAndCrop(EditProfile edit) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
