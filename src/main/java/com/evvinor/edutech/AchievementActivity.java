@@ -44,7 +44,7 @@ public class AchievementActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        progressDialog = new ProgressDialog(AchievementActivity.this, 2);
+        progressDialog = new ProgressDialog(AchievementActivity.this, ProgressDialog.THEME_HOLO_DARK);
         try {
             progressDialog.show();
         } catch (WindowManager.BadTokenException e) {}

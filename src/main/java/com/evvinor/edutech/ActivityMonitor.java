@@ -84,8 +84,7 @@ public class ActivityMonitor extends AppCompatActivity {
         graph1 = findViewById(R.id.graph1);
         graph2 = findViewById(R.id.graph2);
         graph3 = findViewById(R.id.graph3);
-        // The bare int 2 is passed straight to the ProgressDialog theme argument.
-        progressDialog = new ProgressDialog(ActivityMonitor.this, 2);
+        progressDialog = new ProgressDialog(ActivityMonitor.this, ProgressDialog.THEME_HOLO_DARK);
         try {
             // show() can throw BadTokenException if the window token is gone. The exception is
             // swallowed so onCreate can go on.

@@ -73,7 +73,7 @@ public class AnswerActivity extends AppCompatActivity {
         subjectId = intent.getStringExtra("subject_id");
         userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        progressDialog = new ProgressDialog(AnswerActivity.this, 2);
+        progressDialog = new ProgressDialog(AnswerActivity.this, ProgressDialog.THEME_HOLO_DARK);
         try {
             progressDialog.show();
         } catch (WindowManager.BadTokenException e) {}

@@ -53,7 +53,7 @@ public class BlockedList extends AppCompatActivity {
         emptyView = (TextView)findViewById(R.id.empty_view);
         Constant.parentLayout = findViewById(android.R.id.content);
 
-        progressDialog = new ProgressDialog(BlockedList.this, 2);
+        progressDialog = new ProgressDialog(BlockedList.this, ProgressDialog.THEME_HOLO_DARK);
         // show() can throw BadTokenException if the window is not ready; it is swallowed so the
         // screen still loads, and the dialog calls below still run.
         try {

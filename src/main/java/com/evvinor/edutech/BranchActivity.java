@@ -98,7 +98,7 @@ public class BranchActivity extends AppCompatActivity {
         // "home" means editing existing favourites.
         control = i.getStringExtra("control");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        progressDialog = new ProgressDialog(BranchActivity.this, 2);
+        progressDialog = new ProgressDialog(BranchActivity.this, ProgressDialog.THEME_HOLO_DARK);
         try {
             progressDialog.show();
         }catch (WindowManager.BadTokenException e){}

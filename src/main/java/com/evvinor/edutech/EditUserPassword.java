@@ -35,7 +35,7 @@ public class EditUserPassword extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         password = (EditText) findViewById(R.id.new_password);
 
-        progressDialog = new ProgressDialog(EditUserPassword.this, 2);
+        progressDialog = new ProgressDialog(EditUserPassword.this, ProgressDialog.THEME_HOLO_DARK);
         try {
             progressDialog.show();
         } catch (WindowManager.BadTokenException e) {}

@@ -200,7 +200,7 @@ public class EditorSubmit extends AppCompatActivity {
         tikUserList = new ArrayList<User>();
 
        editorSubmit = this;
-       progressDialog = new ProgressDialog(EditorSubmit.this, 2);
+       progressDialog = new ProgressDialog(EditorSubmit.this, ProgressDialog.THEME_HOLO_DARK);
 
         try {
             progressDialog.show();

@@ -66,7 +66,7 @@ public class FollowActivity extends AppCompatActivity {
         final DatabaseReference users = FirebaseDatabase.getInstance().getReference("users");
         final DatabaseReference usersMetaData = FirebaseDatabase.getInstance().getReference("UsersMetaData");
 
-        progressDialog = new ProgressDialog(FollowActivity.this, 2);
+        progressDialog = new ProgressDialog(FollowActivity.this, ProgressDialog.THEME_HOLO_DARK);
         try {
             progressDialog.show();
         } catch (WindowManager.BadTokenException e) {}

@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity {
                     snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
                     snackbar.show();
                 } else {
-                    progressDialog = new ProgressDialog(LoginActivity.this, 2);
+                    progressDialog = new ProgressDialog(LoginActivity.this, ProgressDialog.THEME_HOLO_DARK);
                     try {
                         progressDialog.show();
                     } catch (WindowManager.BadTokenException e) {}

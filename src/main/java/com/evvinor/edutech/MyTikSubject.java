@@ -47,7 +47,7 @@ public class MyTikSubject extends AppCompatActivity {
         emptyView = (TextView) findViewById(R.id.empty_view);
         subjectNameArrayList = new ArrayList<>();
 
-        progressDialog = new ProgressDialog(MyTikSubject.this, 2);
+        progressDialog = new ProgressDialog(MyTikSubject.this, ProgressDialog.THEME_HOLO_DARK);
         try {
             progressDialog.show();
         } catch (WindowManager.BadTokenException e) {}

@@ -39,7 +39,7 @@ public class RewardSystem extends AppCompatActivity {
         silverCount = (TextView) findViewById(R.id.silver_count);
         goldCount = (TextView) findViewById(R.id.gold_count);
 
-        progressDialog = new ProgressDialog(RewardSystem.this, 2);
+        progressDialog = new ProgressDialog(RewardSystem.this, ProgressDialog.THEME_HOLO_DARK);
         try {
             progressDialog.show();
         } catch (WindowManager.BadTokenException e) {}

@@ -76,7 +76,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        progressDialog = new ProgressDialog(SettingActivity.this, 2);
+        progressDialog = new ProgressDialog(SettingActivity.this, ProgressDialog.THEME_HOLO_DARK);
         try {
             progressDialog.show();
         } catch (WindowManager.BadTokenException e) {}

@@ -100,7 +100,7 @@ public class SubjectActivity extends AppCompatActivity {
         userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         subjectId = Constant.favoriteSubject;
 
-        progressDialog = new ProgressDialog(SubjectActivity.this, 2);
+        progressDialog = new ProgressDialog(SubjectActivity.this, ProgressDialog.THEME_HOLO_DARK);
         try {
             progressDialog.show();
         } catch (WindowManager.BadTokenException e) {}
