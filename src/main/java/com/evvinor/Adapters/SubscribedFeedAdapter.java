@@ -2,6 +2,7 @@ package com.evvinor.Adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -497,29 +498,29 @@ public class SubscribedFeedAdapter extends RecyclerView.Adapter<SubscribedFeedAd
     }
 
     /**
-     * Maps an index from 0 to 3 to a heading font asset path. Other keys return null.
+     * Maps each Typeface style to a heading font asset path.
      */
     public Map<Integer, String> getHeadingTypeface(){
-        Map<Integer, String> HeadingTypeface = new HashMap<>();
-        HeadingTypeface.put(0, "fonts/GreycliffCF-Bold.ttf");
-        HeadingTypeface.put(1, "fonts/GreycliffCF-Heavy.ttf");
-        HeadingTypeface.put(2, "fonts/GreycliffCF-Heavy.ttf");
-        HeadingTypeface.put(3, "fonts/GreycliffCF-Bold.ttf");
+        Map<Integer, String> typefaceMap = new HashMap<>();
+        typefaceMap.put(Typeface.NORMAL, "fonts/GreycliffCF-Bold.ttf");
+        typefaceMap.put(Typeface.BOLD, "fonts/GreycliffCF-Heavy.ttf");
+        typefaceMap.put(Typeface.ITALIC, "fonts/GreycliffCF-Heavy.ttf");
+        typefaceMap.put(Typeface.BOLD_ITALIC, "fonts/GreycliffCF-Bold.ttf");
 
-        return HeadingTypeface;
+        return typefaceMap;
     }
 
     /**
-     * Maps an index from 0 to 3 to a body font asset path. Other keys return null.
+     * Maps each Typeface style to a body font asset path.
      */
     public Map<Integer, String> getContentface(){
-        Map<Integer, String> Contentface = new HashMap<>();
-        Contentface.put(0, "fonts/Lato-Medium.ttf");
-        Contentface.put(1, "fonts/Lato-Bold.ttf");
-        Contentface.put(2, "fonts/Lato-MediumItalic.ttf");
-        Contentface.put(3, "fonts/Lato-BoldItalic.ttf");
+        Map<Integer, String> typefaceMap = new HashMap<>();
+        typefaceMap.put(Typeface.NORMAL, "fonts/Lato-Medium.ttf");
+        typefaceMap.put(Typeface.BOLD, "fonts/Lato-Bold.ttf");
+        typefaceMap.put(Typeface.ITALIC, "fonts/Lato-MediumItalic.ttf");
+        typefaceMap.put(Typeface.BOLD_ITALIC, "fonts/Lato-BoldItalic.ttf");
 
-        return Contentface;
+        return typefaceMap;
     }
 
     /**

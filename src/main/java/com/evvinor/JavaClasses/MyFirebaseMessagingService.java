@@ -82,14 +82,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Below API 26 channels do not exist, so the builder is created without a channel
                 // id.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     builder = new NotificationCompat.Builder(getBaseContext());
                 } else {
                     builder = new NotificationCompat.Builder(getBaseContext(), "default");
                 }
-                // setDefaults(-1) turns on the default sound, vibration and lights.
                 builder.setAutoCancel(true)
-                        .setDefaults(-1)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setWhen(System.currentTimeMillis())
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle("Edu Tech")
@@ -107,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setGroup("silent").setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY);
                 }
 
-                NotificationManager notificationManager = (NotificationManager) getBaseContext().getSystemService(Constant.ctx.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(notificationId, builder.build());
 
             } else {
@@ -122,13 +121,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 NotificationCompat.Builder builder;
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     builder = new NotificationCompat.Builder(getBaseContext());
                 } else {
                     builder = new NotificationCompat.Builder(getBaseContext(), "default");
                 }
                 builder.setAutoCancel(true)
-                        .setDefaults(-1)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setWhen(System.currentTimeMillis())
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle("Edu Tech")
@@ -142,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setGroup("silent").setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY);
                 }
 
-                NotificationManager notificationManager = (NotificationManager) getBaseContext().getSystemService(Constant.ctx.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(notificationId, builder.build());
             }
         }
@@ -151,7 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public void initChannels(Context context) {
         // NotificationChannel needs API 26, so older versions return here.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

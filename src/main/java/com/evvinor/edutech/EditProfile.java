@@ -455,7 +455,7 @@ public class EditProfile extends AppCompatActivity {
             case RESULT_CAPTURE_IMAGE:
                 if (resultCode == RESULT_OK) {
                     thumbnail = null;
-                    if (currentAPIVersion <= 23) {
+                    if (currentAPIVersion <= Build.VERSION_CODES.M) {
                         try {
                             thumbnail = MediaStore.Images.Media.getBitmap(getContentResolver(), photoURI);
                             saveImageToGallery(thumbnail,RESULT_CAPTURE_IMAGE);
@@ -495,7 +495,7 @@ public class EditProfile extends AppCompatActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     progressDialog.show();
                     thumbnail = null;
-                    if (currentAPIVersion <= 23) {
+                    if (currentAPIVersion <= Build.VERSION_CODES.M) {
                         try {
                             thumbnail = MediaStore.Images.Media.getBitmap(this.getContentResolver(), outputUri);
                             saveImageToGallery(thumbnail,RESULT_CROP);
@@ -615,7 +615,7 @@ public class EditProfile extends AppCompatActivity {
                 if (items[item].equals("Take Photo")) {
                     cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                     if (cameraIntent.resolveActivity(getPackageManager()) != null) {
-                        if (currentAPIVersion <= 23) {
+                        if (currentAPIVersion <= Build.VERSION_CODES.M) {
                             values = new ContentValues();
                             values.put(MediaStore.Images.Media.TITLE, "New Picture");
                             values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");

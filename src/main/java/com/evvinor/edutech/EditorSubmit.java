@@ -885,7 +885,7 @@ public class EditorSubmit extends AppCompatActivity {
                 if (items[item].equals("Take Photo")) {
                     cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (cameraIntent.resolveActivity(getPackageManager()) != null) {
-                        if(currentAPIVersion<=23) {
+                        if(currentAPIVersion <= Build.VERSION_CODES.M) {
                             values = new ContentValues();
                             values.put(Images.Media.TITLE, "New Picture");
                             values.put(Images.Media.DESCRIPTION, "From your Camera");
@@ -1245,7 +1245,7 @@ public class EditorSubmit extends AppCompatActivity {
 
                     thumbnail = null;
 
-                    if(currentAPIVersion<=23) {
+                    if(currentAPIVersion <= Build.VERSION_CODES.M) {
                         try {
                             thumbnail = MediaStore.Images.Media.getBitmap(getContentResolver(), photoURI);
                             saveImageToGallery(thumbnail, REQUEST_CODE_CAMERA );
@@ -1290,7 +1290,7 @@ public class EditorSubmit extends AppCompatActivity {
                     progressDialog.show();
 
                     thumbnail = null;
-                    if(currentAPIVersion<=23) {
+                    if(currentAPIVersion <= Build.VERSION_CODES.M) {
                         try {
                             thumbnail = MediaStore.Images.Media.getBitmap(getContentResolver(), outputUri);
                             saveImageToGallery(thumbnail, RESULT_CROP);
@@ -1326,7 +1326,7 @@ public class EditorSubmit extends AppCompatActivity {
 
 
     private void galleryAddPic(int flagResult) {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(new File(mCurrentPhotoPath));
         System.out.println("Content URI : " + contentUri);
 

@@ -436,7 +436,7 @@ public class QuestionAnswerTest extends AppTest {
         assertEquals(570, renderer.getLayoutParams().height);
         showMore.performClick();
         assertEquals("Show Less", showMore.getText().toString());
-        assertEquals(-2, renderer.getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, renderer.getLayoutParams().height);
         showMore.performClick();
         assertEquals(".....Show More", showMore.getText().toString());
         assertEquals(570, renderer.getLayoutParams().height);

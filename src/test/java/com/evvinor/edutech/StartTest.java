@@ -66,7 +66,7 @@ public class StartTest extends AppTest {
         assertEquals(true, read("UsersSetting/" + uid + "/isRecievingLikes"));
         assertEquals(false, read("UsersMetaData/" + uid + "/isEmailId"));
         assertEquals(1L, read("UsersMilestone/" + uid + "/general"));
-        SharedPreferences preferences = app.getSharedPreferences("TechTik", 0);
+        SharedPreferences preferences = app.getSharedPreferences("TechTik", Context.MODE_PRIVATE);
         assertTrue(preferences.getBoolean("isLoginRemember", false));
         assertEquals(0, preferences.getInt("login_value", -1));
 
@@ -121,7 +121,7 @@ public class StartTest extends AppTest {
         write("users/" + uid, new User(uid));
         write("users/" + uid + "/user_name", "Ann");
         write("users/" + uid + "/myFavoriteSubject", "0jqxbemdn0009p34y6n3 ");
-        app.getSharedPreferences("TechTik", 0).edit().putBoolean("notificationSound", false).commit();
+        app.getSharedPreferences("TechTik", Context.MODE_PRIVATE).edit().putBoolean("notificationSound", false).commit();
         Intent tap = new Intent(app, SplashActivity.class);
         tap.putExtra("control", "deep");
         tap.putExtra("flag", "question");
