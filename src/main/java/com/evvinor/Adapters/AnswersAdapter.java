@@ -699,7 +699,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.MyViewHo
                                 c++;
                                 jsonArray.put(snapshot.getKey());
                             }
-                            if (dataSnapshot2.getChildrenCount() == (long) c) {
+                            if (dataSnapshot2.getChildrenCount() == c) {
                                 if (jsonArray.length() != 0) {
                                     System.out.println("JsonArray : " + String.valueOf(jsonArray));
                                     System.out.println("Complete Successfully");
@@ -742,7 +742,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.MyViewHo
                                 c++;
                                 jsonArray.put(snapshot.getKey());
                             }
-                            if (dataSnapshot2.getChildrenCount() == (long) c) {
+                            if (dataSnapshot2.getChildrenCount() == c) {
                                 if (jsonArray.length() != 0) {
                                     System.out.println("JsonArray : " + String.valueOf(jsonArray));
                                     System.out.println("Complete Successfully");

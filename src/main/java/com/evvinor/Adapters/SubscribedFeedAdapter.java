@@ -97,7 +97,6 @@ public class SubscribedFeedAdapter extends RecyclerView.Adapter<SubscribedFeedAd
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_subscribed_row,parent,false);
-        RecyclerView recyclerView = (RecyclerView) parent;
         MyHolder holder = new MyHolder(view);
         return holder;
     }

@@ -127,7 +127,6 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
     public TrendingAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_question_row, parent, false);
-        RecyclerView recyclerView = (RecyclerView) parent;
         return new TrendingAdapter.MyViewHolder(itemView);
     }
     @Override
@@ -407,9 +406,9 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
                             // subjectId can hold several subject ids separated by single spaces. A
                             // tik is stored once under each of them as
                             // myTiks/<userId>/<subjectId>/<questionId>.
-                            ArrayList list = new ArrayList(Arrays.asList(question.getSubjectId().split(" ")));
+                            ArrayList<String> list = new ArrayList<>(Arrays.asList(question.getSubjectId().split(" ")));
                             for (int i = 0; i < list.size(); i++) {
-                                SubjectActivity.myTiks.child(userId).child((String) list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
+                                SubjectActivity.myTiks.child(userId).child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
@@ -475,11 +474,11 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
                             holder.tick.setImageResource(R.drawable.ic_like);
                             // Adding a tik writes the whole question object under every subject
                             // listed in subjectId.
-                            List lst = new ArrayList(Arrays.asList(question.getSubjectId().split(" ")));
+                            List<String> lst = new ArrayList<>(Arrays.asList(question.getSubjectId().split(" ")));
                             // The award toast below is shown only while tikIndex is 0.
                             tikIndex = 0;
 
-                            for(String mySubject : (List<String>) lst){
+                            for(String mySubject : lst){
                                 SubjectActivity.myTiks.child(userId).child(mySubject).child(question.getQuestionId()).setValue(question).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
@@ -755,7 +754,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
                                                                                 public void onSuccess(Void aVoid) {
                                                                                     // The same space-separated subject list is used to
                                                                                     // find every tik copy.
-                                                                                    ArrayList mySubjectList = new ArrayList(Arrays.asList(question.getSubjectId().split(" ")));
+                                                                                    ArrayList<String> mySubjectList = new ArrayList<>(Arrays.asList(question.getSubjectId().split(" ")));
 
                                                                                     SubjectActivity.myTiks.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                         @Override
@@ -767,7 +766,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
                                                                                             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                                                                                 i++;
 
-                                                                                                for(String mySubjectId : (ArrayList<String>) mySubjectList) {
+                                                                                                for(String mySubjectId : mySubjectList) {
                                                                                                     SubjectActivity.myTiks.child(snapshot.getKey()).child(mySubjectId).child(question.getQuestionId()).getRef().removeValue();
                                                                                                 }
 

@@ -33,7 +33,7 @@ public class LikesFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup rootView, Bundle savedInstanceState) {
 		// The third argument is false so the inflater only uses rootView for layout parameters;
 		// the fragment manager attaches the returned view itself.
-		View v = (ViewGroup) inflater.inflate(R.layout.fragment_likes, rootView, false);
+		View v = inflater.inflate(R.layout.fragment_likes, rootView, false);
 		nonScrollListView = (ListView) v.findViewById(R.id.list_view);
 		// The list is created here, not in onCreate, so each new view starts with a fresh list for
 		// the adapter below.

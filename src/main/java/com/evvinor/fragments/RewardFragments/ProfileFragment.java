@@ -32,7 +32,7 @@ public class ProfileFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup rootView, Bundle savedInstanceState) {
 		// Inflates the same layout as the other reward fragments; only the rows differ.
-		View v = (ViewGroup) inflater.inflate(R.layout.fragment_likes, rootView, false);
+		View v = inflater.inflate(R.layout.fragment_likes, rootView, false);
 		nonScrollListView = (ListView) v.findViewById(R.id.list_view);
 		singleArrayList = new ArrayList<SingleRewardList>();
 		return v;

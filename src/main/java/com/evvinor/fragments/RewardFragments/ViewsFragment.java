@@ -33,7 +33,7 @@ public class ViewsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup rootView, Bundle savedInstanceState) {
 		// The third argument is false so the view is returned unattached; the fragment manager
 		// adds it to the container.
-		View v = (ViewGroup) inflater.inflate(R.layout.fragment_likes, rootView, false);
+		View v = inflater.inflate(R.layout.fragment_likes, rootView, false);
 		nonScrollListView = (ListView) v.findViewById(R.id.list_view);
 		// A new list is created for every view, which keeps the rows from an earlier view out of
 		// this one.
