@@ -685,7 +685,6 @@ public class EditProfile extends AppCompatActivity {
         }
         String filePath = f.getAbsolutePath();
         System.out.println("Save Image Gallery : "+filePath);
-        Uri.fromFile(f);
         galleryAddPic(value);
     }
 

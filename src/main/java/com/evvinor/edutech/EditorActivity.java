@@ -200,7 +200,6 @@ public class EditorActivity extends AppCompatActivity {
                     String d= EditorSubmit.formatter.format(date);
                     System.out.println(d);
                     TimeStamp timeStamp=new TimeStamp(time);
-                    new Answer();
                     final Answer answer;
                     if(flag!=null)
                         {

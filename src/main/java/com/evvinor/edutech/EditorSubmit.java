@@ -55,7 +55,6 @@ import com.evvinor.JavaClasses.Constant;
 import com.evvinor.POJO.Answer;
 import com.evvinor.POJO.Question;
 import com.evvinor.POJO.SubjectName;
-import com.evvinor.POJO.TimeStamp;
 import com.evvinor.POJO.User;
 import com.github.irshulx.Components.ImageExtensions;
 import com.github.irshulx.Editor;
@@ -585,13 +584,10 @@ public class EditorSubmit extends AppCompatActivity {
                         progressDialog.dismiss();
                     }else{
                         Date date = new Date();
-                        long now = System.currentTimeMillis() / 1000;
-                        String dateNow = "";
-                        dateNow = formatter.format(date);
+                        long timestamp = System.currentTimeMillis() / 1000;
+                        String dateNow = formatter.format(date);
                         System.out.println(dateNow);
 
-                        long timestamp = now;
-                        new TimeStamp(timestamp);
                         previewQuestion  = editor.getContentAsSerialized();
                         Question question;
 
@@ -700,13 +696,10 @@ public class EditorSubmit extends AppCompatActivity {
                     }
                     else {
                         Date date = new Date();
-                        long now = System.currentTimeMillis() / 1000;
-                        String dateNow = "";
-                        dateNow = formatter.format(date);
+                        long timestamp = System.currentTimeMillis() / 1000;
+                        String dateNow = formatter.format(date);
                         System.out.println(dateNow);
 
-                        long timestamp = now;
-                        new TimeStamp(timestamp);
                         previewQuestion = editor.getContentAsSerialized();
                         Answer answer = new Answer();
 

@@ -1076,8 +1076,7 @@ public class SubscribedFeedActivity extends AppCompatActivity {
         super.onResume();
         // Sets the drop-down label to its current text again when the activity returns to the
         // foreground.
-        CharSequence temp = dropDown.getText();
-        dropDown.setText(temp);
+        dropDown.setText(dropDown.getText());
     }
 
     @Override

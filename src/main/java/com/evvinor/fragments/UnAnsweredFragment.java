@@ -99,7 +99,7 @@ public class UnAnsweredFragment extends Fragment {
                     public void run() {
                         // Stop animation (This will be after 1 second)
                         mySwipeRefreshLayout.setRefreshing(false);
-                        if (getActivity() != null) ((SubjectActivity)getActivity()).recreate();;
+                        if (getActivity() != null) ((SubjectActivity)getActivity()).recreate();
                     }
                 }, 1000); // Delay in millis
             }
