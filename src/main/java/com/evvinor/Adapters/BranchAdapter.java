@@ -19,10 +19,10 @@ public class BranchAdapter extends BaseAdapter
     String[] subjectNames;
     Context ctx;
 
-    public BranchAdapter(String[] s, int[] i, Context context)
+    public BranchAdapter(String[] subjectNames, int[] subjectImages, Context context)
     {
-        this.subjectNames = s;
-        this.subjectImages = i;
+        this.subjectNames = subjectNames;
+        this.subjectImages = subjectImages;
         this.ctx = context;
     }
     @Override

@@ -178,7 +178,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
 
             // The question tag is a whitespace-separated list of words. For example, "java
             // android" becomes "java, android" here.
-            String abc = question.getQuestionTag().trim().replace(" ",", ");
+            String commaSeparatedTags = question.getQuestionTag().trim().replace(" ",", ");
             // Each word becomes one chip. Leading whitespace in the tag yields an empty first
             // token, which produces an empty chip.
             String token[] = question.getQuestionTag().split("\\s+");

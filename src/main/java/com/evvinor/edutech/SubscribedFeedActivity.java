@@ -794,9 +794,9 @@ public class SubscribedFeedActivity extends AppCompatActivity {
      */
     public void mostRecent(int radioSelect,int controlCount){
 
-        ArrayList<Question> listA = new ArrayList<>();
-        ArrayList<Likes> listB = new ArrayList<>();
-        ArrayList<Views> listC = new ArrayList<>();
+        ArrayList<Question> tmpQuestionArrayList = new ArrayList<>();
+        ArrayList<Likes> tmpLikesArrayList = new ArrayList<>();
+        ArrayList<Views> tmpViewsArrayList = new ArrayList<>();
 
         dropDownLayout.setVisibility(View.VISIBLE);
 
@@ -809,9 +809,9 @@ public class SubscribedFeedActivity extends AppCompatActivity {
             {
 
                 dropDown.setText(getString(R.string.date));
-                listA.clear();
-                listB.clear();
-                listC.clear();
+                tmpQuestionArrayList.clear();
+                tmpLikesArrayList.clear();
+                tmpViewsArrayList.clear();
                 recent.clear();
                 for(int i = 0;i < newQuestionArrayList.size();i++)
                 {
@@ -833,9 +833,9 @@ public class SubscribedFeedActivity extends AppCompatActivity {
                         // about n squared comparisons, for example 10,000 comparisons for 100
                         // questions.
                         if(trendingQuestion.getQuestionId().equals(newQuestionArrayList.get(i).getQuestionId())) {
-                            listA.add(newQuestionArrayList.get(i));
-                            listB.add(likesArrayList.get(i));
-                            listC.add(viewsArrayList.get(i));
+                            tmpQuestionArrayList.add(newQuestionArrayList.get(i));
+                            tmpLikesArrayList.add(likesArrayList.get(i));
+                            tmpViewsArrayList.add(viewsArrayList.get(i));
                             break;
 
                         }
@@ -846,7 +846,7 @@ public class SubscribedFeedActivity extends AppCompatActivity {
 
 
 
-                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,listA,listB,listC,subjectId);
+                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,tmpQuestionArrayList,tmpLikesArrayList,tmpViewsArrayList,subjectId);
                 callFinalCall();
 
             }
@@ -854,9 +854,9 @@ public class SubscribedFeedActivity extends AppCompatActivity {
             else if(radioSelect ==2)
             {
                 dropDown.setText(getString(R.string.likes));
-                listA.clear();
-                listB.clear();
-                listC.clear();
+                tmpQuestionArrayList.clear();
+                tmpLikesArrayList.clear();
+                tmpViewsArrayList.clear();
                 likes.clear();
                 for(int i = 0;i < newQuestionArrayList.size();i++)
                 {
@@ -872,9 +872,9 @@ public class SubscribedFeedActivity extends AppCompatActivity {
                     for(int i = 0;i <newQuestionArrayList.size() ;i++)
                     {
                         if(trendingQuestion.getQuestionId().equals(newQuestionArrayList.get(i).getQuestionId())) {
-                            listA.add(newQuestionArrayList.get(i));
-                            listB.add(likesArrayList.get(i));
-                            listC.add(viewsArrayList.get(i));
+                            tmpQuestionArrayList.add(newQuestionArrayList.get(i));
+                            tmpLikesArrayList.add(likesArrayList.get(i));
+                            tmpViewsArrayList.add(viewsArrayList.get(i));
                             break;
                         }
                     }
@@ -884,16 +884,16 @@ public class SubscribedFeedActivity extends AppCompatActivity {
 
 
 
-                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,listA,listB,listC,subjectId);
+                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,tmpQuestionArrayList,tmpLikesArrayList,tmpViewsArrayList,subjectId);
                 callFinalCall();
             }
 
             else if(radioSelect ==3)
             {
                 dropDown.setText(getString(R.string.views));
-                listA.clear();
-                listB.clear();
-                listC.clear();
+                tmpQuestionArrayList.clear();
+                tmpLikesArrayList.clear();
+                tmpViewsArrayList.clear();
                 views.clear();
 
                 for(int i = 0;i < newQuestionArrayList.size();i++)
@@ -910,9 +910,9 @@ public class SubscribedFeedActivity extends AppCompatActivity {
                     for(int i = 0;i <newQuestionArrayList.size() ;i++)
                     {
                         if(trendingQuestion.getQuestionId().equals(newQuestionArrayList.get(i).getQuestionId())) {
-                            listA.add(newQuestionArrayList.get(i));
-                            listB.add(likesArrayList.get(i));
-                            listC.add(viewsArrayList.get(i));
+                            tmpQuestionArrayList.add(newQuestionArrayList.get(i));
+                            tmpLikesArrayList.add(likesArrayList.get(i));
+                            tmpViewsArrayList.add(viewsArrayList.get(i));
                             break;
                         }
 
@@ -921,7 +921,7 @@ public class SubscribedFeedActivity extends AppCompatActivity {
                 }
 
 
-                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,listA,listB,listC,subjectId);
+                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,tmpQuestionArrayList,tmpLikesArrayList,tmpViewsArrayList,subjectId);
                 callFinalCall();
             }
         }
@@ -931,19 +931,19 @@ public class SubscribedFeedActivity extends AppCompatActivity {
             if(radioSelect ==1)
             {
                 dropDown.setText(getString(R.string.related));
-                listA.clear();
-                listB.clear();
-                listC.clear();
+                tmpQuestionArrayList.clear();
+                tmpLikesArrayList.clear();
+                tmpViewsArrayList.clear();
 
                 // "Related" keeps the order the caller built, which is already sorted by match
                 // count, so it is copied without sorting again.
-                listA.addAll(newQuestionArrayList);
-                listB.addAll(likesArrayList);
-                listC.addAll(viewsArrayList);
+                tmpQuestionArrayList.addAll(newQuestionArrayList);
+                tmpLikesArrayList.addAll(likesArrayList);
+                tmpViewsArrayList.addAll(viewsArrayList);
 
 
 
-                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,listA,listB,listC,subjectId);
+                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,tmpQuestionArrayList,tmpLikesArrayList,tmpViewsArrayList,subjectId);
                 callFinalCall();
 
             }
@@ -951,9 +951,9 @@ public class SubscribedFeedActivity extends AppCompatActivity {
             else if(radioSelect ==2)
             {
                 dropDown.setText(getString(R.string.date));
-                listA.clear();
-                listB.clear();
-                listC.clear();
+                tmpQuestionArrayList.clear();
+                tmpLikesArrayList.clear();
+                tmpViewsArrayList.clear();
                 recent.clear();
                 for(int i = 0;i < newQuestionArrayList.size();i++)
                 {
@@ -967,9 +967,9 @@ public class SubscribedFeedActivity extends AppCompatActivity {
                     for(int i = 0;i <newQuestionArrayList.size() ;i++)
                     {
                         if(trendingQuestion.getQuestionId().equals(newQuestionArrayList.get(i).getQuestionId())) {
-                            listA.add(newQuestionArrayList.get(i));
-                            listB.add(likesArrayList.get(i));
-                            listC.add(viewsArrayList.get(i));
+                            tmpQuestionArrayList.add(newQuestionArrayList.get(i));
+                            tmpLikesArrayList.add(likesArrayList.get(i));
+                            tmpViewsArrayList.add(viewsArrayList.get(i));
                             break;
 
                         }
@@ -980,7 +980,7 @@ public class SubscribedFeedActivity extends AppCompatActivity {
 
 
 
-                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,listA,listB,listC,subjectId);
+                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,tmpQuestionArrayList,tmpLikesArrayList,tmpViewsArrayList,subjectId);
                 callFinalCall();
 
             }
@@ -988,9 +988,9 @@ public class SubscribedFeedActivity extends AppCompatActivity {
             else if(radioSelect ==3)
             {
                 dropDown.setText(getString(R.string.likes));
-                listA.clear();
-                listB.clear();
-                listC.clear();
+                tmpQuestionArrayList.clear();
+                tmpLikesArrayList.clear();
+                tmpViewsArrayList.clear();
                 likes.clear();
                 for(int i = 0;i < newQuestionArrayList.size();i++)
                 {
@@ -1004,9 +1004,9 @@ public class SubscribedFeedActivity extends AppCompatActivity {
                     for(int i = 0;i <newQuestionArrayList.size() ;i++)
                     {
                         if(trendingQuestion.getQuestionId().equals(newQuestionArrayList.get(i).getQuestionId())) {
-                            listA.add(newQuestionArrayList.get(i));
-                            listB.add(likesArrayList.get(i));
-                            listC.add(viewsArrayList.get(i));
+                            tmpQuestionArrayList.add(newQuestionArrayList.get(i));
+                            tmpLikesArrayList.add(likesArrayList.get(i));
+                            tmpViewsArrayList.add(viewsArrayList.get(i));
                             break;
                         }
                     }
@@ -1016,16 +1016,16 @@ public class SubscribedFeedActivity extends AppCompatActivity {
 
 
 
-                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,listA,listB,listC,subjectId);
+                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,tmpQuestionArrayList,tmpLikesArrayList,tmpViewsArrayList,subjectId);
                 callFinalCall();
             }
 
             else if(radioSelect ==4)
             {
                 dropDown.setText(getString(R.string.views));
-                listA.clear();
-                listB.clear();
-                listC.clear();
+                tmpQuestionArrayList.clear();
+                tmpLikesArrayList.clear();
+                tmpViewsArrayList.clear();
                 views.clear();
 
                 for(int i = 0;i < newQuestionArrayList.size();i++)
@@ -1040,9 +1040,9 @@ public class SubscribedFeedActivity extends AppCompatActivity {
                     for(int i = 0;i <newQuestionArrayList.size() ;i++)
                     {
                         if(trendingQuestion.getQuestionId().equals(newQuestionArrayList.get(i).getQuestionId())) {
-                            listA.add(newQuestionArrayList.get(i));
-                            listB.add(likesArrayList.get(i));
-                            listC.add(viewsArrayList.get(i));
+                            tmpQuestionArrayList.add(newQuestionArrayList.get(i));
+                            tmpLikesArrayList.add(likesArrayList.get(i));
+                            tmpViewsArrayList.add(viewsArrayList.get(i));
                             break;
                         }
                     }
@@ -1050,7 +1050,7 @@ public class SubscribedFeedActivity extends AppCompatActivity {
                 }
 
 
-                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,listA,listB,listC,subjectId);
+                subscribedFeedAdapter = new SubscribedFeedAdapter(SubscribedFeedActivity.this,tmpQuestionArrayList,tmpLikesArrayList,tmpViewsArrayList,subjectId);
                 callFinalCall();
             }
         }

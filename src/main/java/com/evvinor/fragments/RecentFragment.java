@@ -136,26 +136,26 @@ public class RecentFragment extends Fragment {
             public void onClick(View view) {
                 View modalBottomSheet = getLayoutInflater().inflate(R.layout.sort_recent_sheet, null);
 
-                RadioButton Date = modalBottomSheet.findViewById(R.id.date);
-                RadioButton Likes = modalBottomSheet.findViewById(R.id.likes);
-                RadioButton Views = modalBottomSheet.findViewById(R.id.views);
+                RadioButton dateRadio = modalBottomSheet.findViewById(R.id.date);
+                RadioButton likesRadio = modalBottomSheet.findViewById(R.id.likes);
+                RadioButton viewsRadio = modalBottomSheet.findViewById(R.id.views);
 
                 switch (radioSelect) {
                     case 1:
-                        Date.setChecked(true);
+                        dateRadio.setChecked(true);
                         break;
                     case 2:
-                        Likes.setChecked(true);
+                        likesRadio.setChecked(true);
                         break;
                     case 3:
-                        Views.setChecked(true);
+                        viewsRadio.setChecked(true);
                         break;
                 }
 
 
-                // Unlike Likes and Views, this does not set sort. mostTrending still writes the
-                // "date" label.
-                Date.setOnClickListener(new View.OnClickListener() {
+                // Unlike likesRadio and viewsRadio, this does not set sort. mostTrending still
+                // writes the "date" label.
+                dateRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheetDialog.dismiss();
@@ -164,7 +164,7 @@ public class RecentFragment extends Fragment {
                     }
                 });
 
-                Likes.setOnClickListener(new View.OnClickListener() {
+                likesRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         sort = getString(R.string.likes);
@@ -175,7 +175,7 @@ public class RecentFragment extends Fragment {
                     }
                 });
 
-                Views.setOnClickListener(new View.OnClickListener() {
+                viewsRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         sort = getString(R.string.views);

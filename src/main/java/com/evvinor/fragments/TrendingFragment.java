@@ -211,17 +211,17 @@ public class TrendingFragment extends Fragment {
                                 Collections.sort(totalLikesViews, new ComparatorQuestion());
 
 
-                                int i2 = 0;
+                                int rankedCount = 0;
                                 for (TrendingQuestion trendingQuestion : totalLikesViews) {
-                                    i2++;
+                                    rankedCount++;
                                     System.out.println("Count : " + trendingQuestion.getCount());
                                     int j = 0;
                                     // j walks the favourite lists in step, so the matching answer,
                                     // likes, views and tiks entries come from the same index as
-                                    // question2.
-                                    for (Question question2 : SubjectActivity.favQuestionArrayList) {
-                                        if (question2.getQuestionId().equals(trendingQuestion.getQuestionId())) {
-                                            questionArrayList.add(question2);
+                                    // favQuestion.
+                                    for (Question favQuestion : SubjectActivity.favQuestionArrayList) {
+                                        if (favQuestion.getQuestionId().equals(trendingQuestion.getQuestionId())) {
+                                            questionArrayList.add(favQuestion);
                                             answerArrayList.add(SubjectActivity.favAnswerArrayList.get(j));
                                             likesArrayList.add(SubjectActivity.favLikesArrayList.get(j));
                                             viewsArrayList.add(SubjectActivity.favViewsArrayList.get(j));
@@ -231,7 +231,7 @@ public class TrendingFragment extends Fragment {
                                         // This is true only while handling the last ranked entry,
                                         // so the list is shown or hidden after every question has
                                         // been copied in ranked order.
-                                        if (totalLikesViews.size() == i2) {
+                                        if (totalLikesViews.size() == rankedCount) {
                                             // An empty result hides the sort control and the list,
                                             // and shows the "no question" text instead.
                                             if (questionArrayList.size() != 0) {

@@ -253,13 +253,13 @@ public class UnAnsweredFragment extends Fragment {
             // stable, so ties keep their filter order.
             Collections.sort(recent, new ComparatorQuestion());
 
-            Iterator<TrendingQuestion> iterator2 = recent.iterator();
+            Iterator<TrendingQuestion> iterator = recent.iterator();
 
             // Each sorted entry is matched back to its row by question id. If ids repeat, every
             // duplicate maps to the first matching row, so that row appears twice and the others
             // are dropped.
-            while (iterator2.hasNext()) {
-                TrendingQuestion trendingQuestion = iterator2.next();
+            while (iterator.hasNext()) {
+                TrendingQuestion trendingQuestion = iterator.next();
                 for (int j = 0; j < questionArrayList.size(); j++) {
                     if (trendingQuestion.getQuestionId().equals(questionArrayList.get(j).getQuestionId())) {
                         tempQuestionArray.add(questionArrayList.get(j));
@@ -295,10 +295,10 @@ public class UnAnsweredFragment extends Fragment {
 
             Collections.sort(likes, new ComparatorQuestion());
 
-            Iterator<TrendingQuestion> iterator1 = likes.iterator();
+            Iterator<TrendingQuestion> iterator = likes.iterator();
 
-            while (iterator1.hasNext()) {
-                TrendingQuestion trendingQuestion = iterator1.next();
+            while (iterator.hasNext()) {
+                TrendingQuestion trendingQuestion = iterator.next();
                 for (int j = 0; j < questionArrayList.size(); j++) {
                     if (trendingQuestion.getQuestionId().equals(questionArrayList.get(j).getQuestionId())) {
                         tempQuestionArray.add(questionArrayList.get(j));
