@@ -74,13 +74,13 @@ public class EditorActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.evvinor.edutech.R.layout.activity_editor);
+        setContentView(R.layout.activity_editor);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(getDrawable(R.drawable.ic_back_button));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-         editor = findViewById(com.evvinor.edutech.R.id.editor);
+         editor = findViewById(R.id.editor);
          title=findViewById(R.id.question_title);
          post=findViewById(R.id.post);
         question  = getIntent().getStringExtra("preview");
@@ -92,7 +92,7 @@ public class EditorActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCancelable(false);
         final FirebaseStorage storage = FirebaseStorage.getInstance();
-        NullClass timeStamp=new NullClass("");
+        NullClass nullClass=new NullClass("");
         userFollowerArrayList=new ArrayList<>();
         tikUserList=new ArrayList<>();
 
@@ -314,9 +314,9 @@ public class EditorActivity extends AppCompatActivity {
             Map<Integer, String> contentFont = getContentface();
             editor.setHeadingTypeface(heading);
             editor.setContentTypeface(contentFont);
-            editor.setDividerLayout(com.evvinor.edutech.R.layout.tmpl_divider_layout);
-            editor.setEditorImageLayout(com.evvinor.edutech.R.layout.tmpl_image_view);
-            editor.setListItemLayout(com.evvinor.edutech.R.layout.tmpl_list_item);
+            editor.setDividerLayout(R.layout.tmpl_divider_layout);
+            editor.setEditorImageLayout(R.layout.tmpl_image_view);
+            editor.setListItemLayout(R.layout.tmpl_list_item);
             EditorContent editorContent = editor.getContentDeserialized(EditorSubmit.previewQuestion);
             editor.render(editorContent);
             System.out.println("Deserialized : " + editorContent.toString());
@@ -561,7 +561,7 @@ public class EditorActivity extends AppCompatActivity {
         }
     }
 
-    public void sendMessage(final String message, final JSONArray arrayList, final MediaType JSON, final String questionId) {
+    public void sendMessage(final String message, final JSONArray jsonArray, final MediaType JSON, final String questionId) {
 
 
         new AsyncTask<String, String, String>() {
@@ -583,7 +583,7 @@ public class EditorActivity extends AppCompatActivity {
 
                     pushNotification.put("notification", notification);
                     pushNotification.put("data", data);
-                    pushNotification.put("registration_ids", arrayList);
+                    pushNotification.put("registration_ids", jsonArray);
 
 
                     String result = postToFCM(pushNotification.toString(), JSON);

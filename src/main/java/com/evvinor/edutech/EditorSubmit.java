@@ -1080,13 +1080,13 @@ public class EditorSubmit extends AppCompatActivity {
 
                         if (userFollowerArrayList.size() == i) {
                             if (jsonArray.length() != 0) {
-                                String deviceName = "";
+                                String message = "";
                                 if (Constant.uName.equals(""))
-                                    deviceName = "Someone Replied on Question";
+                                    message = "Someone Replied on Question";
                                 else
-                                    deviceName = SubjectActivity.uName  + " Replied on Question";
+                                    message = SubjectActivity.uName  + " Replied on Question";
 
-                                sendMessage(deviceName, jsonArray, JSON, AnswerActivity.questionId);
+                                sendMessage(message, jsonArray, JSON, AnswerActivity.questionId);
 
                             } else {
                                 if (control.equals("answer")) {

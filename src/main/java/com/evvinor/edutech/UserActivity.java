@@ -441,8 +441,8 @@ public class UserActivity extends AppCompatActivity {
                                                                                     System.out.println("Complete Successfully");
                                                                                     MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-                                                                                    String uName = (Constant.uName.equals("")) ? "Someone has started to follow you" : SubjectActivity.uName+" has started to follow you";
-                                                                                    sendMessage(uName,jsonArray,JSON);
+                                                                                    String message = (Constant.uName.equals("")) ? "Someone has started to follow you" : SubjectActivity.uName+" has started to follow you";
+                                                                                    sendMessage(message,jsonArray,JSON);
                                                                                 }
                                                                                 else
                                                                                 {
