@@ -120,7 +120,6 @@ public class NavigationAdapter extends BaseAdapter
                 {
                     case 0:
                         intent = new Intent(ctx,MyTikSubject.class);
-                        // Flag value 5 is read by MyTikSubject.
                         intent.putExtra("flag",5);
                         ctx.startActivity(intent);
                         break;

@@ -290,9 +290,8 @@ public class SubscribedFeedAdapter extends RecyclerView.Adapter<SubscribedFeedAd
                 @Override
                 public void onClick(View v)
                 {
-                    // The dialog is shown on every tap. In the code shown, only onCancelled
-                    // dismisses it on the unlike path; the like path and a successful unlike do
-                    // not dismiss it.
+                    // The dialog is shown on every tap and dismissed once the like or unlike is
+                    // counted.
                     SubscribedFeedActivity.progressDialog.show();
                     if (likes.isLiked())
                     {

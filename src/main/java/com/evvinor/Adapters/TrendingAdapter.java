@@ -396,7 +396,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
                     }else{
 
                         // The shared progress dialog opens here. Each branch below dismisses it
-                        // only on the success paths shown.
+                        // on its success paths.
                         SubjectActivity.progressDialog.show();
                         // Tik state is flipped and the icon updated before the database work, so
                         // the row reflects the tap immediately.

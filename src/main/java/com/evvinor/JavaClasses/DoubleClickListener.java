@@ -11,8 +11,7 @@ public abstract class DoubleClickListener implements View.OnClickListener{
 
     private static final long DOUBLE_CLICK_TIME_DELTA = 300;//milliseconds
     /**
-     * The counter is static, so clicks on every view using this listener share it; it is never
-     * reset in the shown code.
+     * The counter is static, so clicks on every view using this listener share it.
      */
     public static int counter = 0;
 

@@ -2,7 +2,7 @@ package com.evvinor.POJO;
 
 /**
  * Five subject counters that all default to zero. The numbers in the names are part of the field
- * names, and the shown code does not give them any further meaning.
+ * names.
  */
 public class SubjectMilestone {
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Drawer screens of issue 6: rewards, my tiks, the subscribed feed and the activity monitor. */
+/** Drawer screens: rewards, my tiks, the subscribed feed and the activity monitor. */
 public class RewardsTiksFeedsTest extends AppTest {
 
     static final String PHYSICS = "0jqxbemdn0009p34y6n3", CHEMISTRY = "0jqxbfxwr000wd25rq4f";

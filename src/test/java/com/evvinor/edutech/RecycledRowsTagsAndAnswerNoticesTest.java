@@ -35,8 +35,12 @@ import java.util.concurrent.Callable;
 
 import fcm.FcmServer;
 
-/** The named slips of issues 8 and 18, each seen through the screen that shows it. */
-public class SlipMendsTest extends AppTest {
+/**
+ * Question and answer rows keep their own state when rebound, the editor offers every approved
+ * subject as a tag, and a posted answer reaches everyone concerned in one send, each seen through
+ * the screen that shows it.
+ */
+public class RecycledRowsTagsAndAnswerNoticesTest extends AppTest {
 
     private static final String PHYSICS = "0jqxbemdn0009p34y6n3";
     private static final String CHEMISTRY = "0jqxbfxwr000wd25rq4f";

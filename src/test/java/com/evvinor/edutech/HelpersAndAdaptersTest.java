@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Public pieces of the app that no screen calls yet, used as a caller would. */
-public class UncalledPiecesTest extends AppTest {
+/** FirebaseDB, AlertDialogBox, BranchAdapter and RewardListAdapterRecyclerView, used as a caller would. */
+public class HelpersAndAdaptersTest extends AppTest {
 
     private static AppCompatActivity screen() {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
